@@ -146,6 +146,12 @@ public class OverSeaSDKImpl extends TelviRio {
 
     @Override
     public synchronized void exit(Activity activity, final BKListener listener) {
+        if (!addFlag(16, "Do not call exit repeatedly")) {
+            listener.onFail("Do not call exit repeatedly");
+            return;
+        }
+        ApiCallTracker.getInstance().onMethodCalled("exit", activity, listener);
+        SDKManager.getInstance().sdkExit(activity, listener);
     }
 
     @Override

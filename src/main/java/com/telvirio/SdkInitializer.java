@@ -143,7 +143,7 @@ public class SdkInitializer {
                             adid = adInfo.getId();
                             AdManager.getInstance().setAdid(context, adid);
                             // Request params receive an empty string rather than null.
-                            NetworkClient.getInstance().getService(BaseParams.class).setAdid(adid==null?"":adid);
+                            NetworkClient.getInstance().getParams(BaseParams.class).setAdid(adid==null?"":adid);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

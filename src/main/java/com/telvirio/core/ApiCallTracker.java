@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.telvirio.assistlib.utils.GsonUtil;
 import com.telvirio.data.PayInfo;
-import com.telvirio.debug.log.EventTracker;
+import com.telvirio.event.tracker.EventTracker;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.telvirio.ui.dialog.BKTipDialog;
-import com.telvirio.utils.resource.ResourceUtils;
+import com.telvirio.common.utils.ResourceUtils;
 
 /**
  * 通用输入检测工具类

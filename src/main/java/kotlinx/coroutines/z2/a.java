@@ -19,7 +19,7 @@ public final class a {
      */
     public static final <T> void c(Function1<? super Continuation<? super T>, ? extends Object> block, Continuation<? super T> continuation) {
         try {
-            i.c(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, continuation)), Result.constructor_impl(Unit.INSTANCE), null, 2, null);
+            i.c(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, continuation)), Unit.INSTANCE, null, 2, null);
         } catch (Throwable th) {
             a(continuation, th);
         }
@@ -37,7 +37,7 @@ public final class a {
 
     public static final <R, T> void d(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> continuation, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            i.b(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, continuation)), Result.constructor_impl(Unit.INSTANCE), onCancellation);
+            i.b(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, continuation)), Unit.INSTANCE, onCancellation);
         } catch (Throwable th) {
             a(continuation, th);
         }
@@ -49,7 +49,7 @@ public final class a {
      */
     public static final void b(Continuation<? super Unit> continuation, Continuation<?> completion) {
         try {
-            i.c(IntrinsicsKt.intercepted(continuation), Result.constructor_impl(Unit.INSTANCE), null, 2, null);
+            i.c(IntrinsicsKt.intercepted(continuation), Unit.INSTANCE, null, 2, null);
         } catch (Throwable th) {
             a(completion, th);
         }
@@ -61,7 +61,7 @@ public final class a {
      */
     private static final void a(Continuation<?> continuation, Throwable th) {
         try {
-            continuation.resumeWith(Result.constructor_impl(ResultKt.createFailure(th)));
+            continuation.resumeWith(ResultKt.createFailure(th));
             throw th;
         } catch (Throwable th2) {
             throw sneakyThrow(th2);

@@ -35,9 +35,9 @@ public class AccountManager {
 
         GlobalConfig.uname = loginData.getUname();
 
-        GlobalConfig.floatUrl = loginData.getFloat_url();
+        GlobalConfig.webUrl = loginData.getFloat_url();
 
-        GlobalConfig.floatImg = loginData.getFloat_img();
+        GlobalConfig.floatIconUrl = loginData.getFloat_img();
 
         GlobalConfig.third = loginData.getThird();
 

@@ -32,7 +32,7 @@ import com.telvirio.assistlib.utils.Base64Encoder;
 import com.telvirio.baselib.network.NetworkCallback;
 import com.telvirio.data.LPDetailsInfo;
 import com.telvirio.data.PayInfo;
-import com.telvirio.report.track.EventTracker;
+import com.telvirio.event.tracker.EventTracker;
 import com.telvirio.config.GlobalConfig;
 import com.telvirio.listener.BKInf;
 import com.telvirio.listener.BKListener;
@@ -329,7 +329,7 @@ public class GooglePayManager {
                     shopId = payInfo.getProducatId();
                     serverId = payInfo.getServerId();
                     // Maps the server order number to the game's billno.
-                    GlobalConfig.billnoMap.put(orderId, payInfo.getBillno());
+                    GlobalConfig.cpOrderIds.put(orderId, payInfo.getBillno());
                     //进行第三方订单结构监测日志记录
                     AdManager.getInstance().checkout(amount, shopId, payList.getCurrency(), orderId, payInfo.getDescription(), serverId, payInfo.getPayType());
                     startPay(TelviRio.getInstance().getActivity(), payInfo.getProducatId());

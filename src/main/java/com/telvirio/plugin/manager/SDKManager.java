@@ -18,7 +18,7 @@ import com.telvirio.config.GlobalConfig;
 import com.telvirio.data.LoginInfo;
 import com.telvirio.data.PayInfo;
 import com.telvirio.data.RoleInfo;
-import com.telvirio.event.track.EventTracker;
+import com.telvirio.event.tracker.EventTracker;
 import com.telvirio.init.InitTask;
 import com.telvirio.listener.BKArgsListener;
 import com.telvirio.listener.BKInf;
@@ -322,6 +322,9 @@ public class SDKManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         OneStorePayManager.getInstance().onActivityResult(requestCode, resultCode, data);
         OtherLoginManager.getInstance().onActivityResult(TelviRio.getInstance().getActivity(), requestCode, resultCode, data);
+        if (GlobalConfig.floatViewCreated) {
+            BKFloatView.getInstance(TelviRio.getInstance().getActivity()).onActivityResult(requestCode, resultCode, data);
+        }
     }
 
 
@@ -342,7 +345,7 @@ public class SDKManager {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (GlobalConfig.floatViewEnabled) {
+        if (GlobalConfig.floatViewCreated) {
             BKFloatView.getInstance(TelviRio.getInstance().getActivity()).onPermissionResult(requestCode, permissions, grantResults);
         }
     }
@@ -384,6 +387,7 @@ public class SDKManager {
                 }
                 addFlag(131072);
                 mLoginBean = bean;
+                showNotice(bean);
             }
         }
     }
@@ -482,7 +486,7 @@ public class SDKManager {
     private void bindResult(String tag, Object result, Object fbToken, final BKListener listener) {
         Log.e("bindAccount", "type=" + tag);
         Object obj = null;
-        if ("".equals(tag)) {
+        if ("1".equals(tag)) {
             obj = new GoogleParams((GetTokenResult) result);
         } else {
             obj = new FaceBookParams((AccessToken) result, fbToken.toString());

@@ -7,9 +7,9 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.telvirio.assistlib.utils.GsonUtil;
-import com.telvirio.event.track.EventTracker;
+import com.telvirio.event.tracker.EventTracker;
 import com.telvirio.listener.BKListener;
-import com.telvirio.resource.util.ResourceUtils;
+import com.telvirio.common.utils.ResourceUtils;
 import com.telvirio.share.ShareType;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;

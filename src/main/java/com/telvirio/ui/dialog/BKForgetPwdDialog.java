@@ -26,7 +26,7 @@ import com.telvirio.account.view.ResetPwdView;
 import com.telvirio.baseui.ui.base.BaseDialog2;
 import com.telvirio.baseui.ui.base.DialogStyleBuilder;
 import com.telvirio.core.InputValidator;
-import com.telvirio.util.common.ResourceUtils;
+import com.telvirio.common.utils.ResourceUtils;
 import com.telvirio.plugin.manager.HistoryManager;
 import com.telvirio.plugin.manager.SDKManager;
 
@@ -42,7 +42,7 @@ public class BKForgetPwdDialog extends BaseDialog2<ResetPwdView, ResetPwdPresent
         @Override
         public void onFinish() {
             sendCodeButton.setEnabled(true);
-            sendCodeButton.setText(ResourceUtils.getStringByName(getContext(), "bk_get_code"));
+            sendCodeButton.setText(ResourceUtils.getString(getContext(), "bk_get_code"));
         }
     };
     private TextView backView;
@@ -59,7 +59,7 @@ public class BKForgetPwdDialog extends BaseDialog2<ResetPwdView, ResetPwdPresent
     private ForgetPwdListener listener;
 
     public BKForgetPwdDialog(@NonNull Activity context, ForgetPwdListener listener) {
-        super(context, new DialogStyleBuilder(context).setStyle(context, "BK_Transparent"));
+        super(context, new DialogStyleBuilder(context).getStyleId(context, "BK_Transparent"));
         this.activity = context;
         this.listener = listener;
     }
@@ -105,7 +105,7 @@ public class BKForgetPwdDialog extends BaseDialog2<ResetPwdView, ResetPwdPresent
 
     @Override
     public void showResetMessage(String msg) {
-        showMessage(msg);
+        showToast(msg);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class BKForgetPwdDialog extends BaseDialog2<ResetPwdView, ResetPwdPresent
     public void showCodeError(int code, String msg) {
         countDownTimer.cancel();
         countDownTimer.onFinish();
-        showMessage(msg);
+        showToast(msg);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class BKForgetPwdDialog extends BaseDialog2<ResetPwdView, ResetPwdPresent
 
     @Override
     public void showResetError(int code, String msg) {
-        showMessage(msg);
+        showToast(msg);
     }
 
     @Override
@@ -145,22 +145,22 @@ public class BKForgetPwdDialog extends BaseDialog2<ResetPwdView, ResetPwdPresent
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == getIdByName("act_forget_back")) {
+        if (v.getId() == getViewId("act_forget_back")) {
 
             if (listener != null) listener.onBack();
             this.dismiss();
-        } else if (v.getId() == getIdByName("act_forget_send_code")) {
+        } else if (v.getId() == getViewId("act_forget_send_code")) {
             if (InputValidator.validateNotEmpty(getContext(), accountInput.getText().toString())) {
                 sendCodeButton.setEnabled(false);
                 presenter.requestResetCode(TelviRio.getInstance().getActivity(), accountInput.getText().toString());
                 countDownTimer.start();
             }
-        } else if (v.getId() == getIdByName("act_forget_artificial")) {
+        } else if (v.getId() == getViewId("act_forget_artificial")) {
             if (!TextUtils.isEmpty(SDKManager.getInstance().getInitBean().getStaff_service())) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SDKManager.getInstance().getInitBean().getStaff_service()));
                 getContext().startActivity(intent);
             }
-        } else if (v.getId() == getIdByName("act_forget_alter")) {
+        } else if (v.getId() == getViewId("act_forget_alter")) {
             if (!InputValidator.validateNotEmpty(getContext(), accountInput.getText().toString())) return;
             if (!InputValidator.validateCode(getContext(), codeInput.getText().toString())) return;
             if (!InputValidator.validateSame(getContext(), pwdInput.getText().toString(), pwdAgainInput.getText().toString())) return;
@@ -193,17 +193,17 @@ public class BKForgetPwdDialog extends BaseDialog2<ResetPwdView, ResetPwdPresent
 
     @Override
     protected void initView() {
-        LinearLayout rootLayout = (LinearLayout) findViewByName("act_forget_root");
-        backView = (TextView) findViewByName("act_forget_back");
-        accountInput = (EditText) findViewByName("act_forget_account");
-        codeInput = (EditText) findViewByName("act_forget_code");
-        pwdInput = (EditText) findViewByName("act_forget_pwd");
-        pwdAgainInput = (EditText) findViewByName("act_forget_pwd_again");
-        sendCodeButton = (Button) findViewByName("act_forget_send_code");
-        alterButton = (Button) findViewByName("act_forget_alter");
-        eyeCheck = (CheckBox) findViewByName("act_forget_eye");
-        eyeAgainCheck = (CheckBox) findViewByName("act_forget_eye_again");
-        artificialView = (TextView) findViewByName("act_forget_artificial");
+        LinearLayout rootLayout = (LinearLayout) findView("act_forget_root");
+        backView = (TextView) findView("act_forget_back");
+        accountInput = (EditText) findView("act_forget_account");
+        codeInput = (EditText) findView("act_forget_code");
+        pwdInput = (EditText) findView("act_forget_pwd");
+        pwdAgainInput = (EditText) findView("act_forget_pwd_again");
+        sendCodeButton = (Button) findView("act_forget_send_code");
+        alterButton = (Button) findView("act_forget_alter");
+        eyeCheck = (CheckBox) findView("act_forget_eye");
+        eyeAgainCheck = (CheckBox) findView("act_forget_eye_again");
+        artificialView = (TextView) findView("act_forget_artificial");
         bindListeners();
     }
 

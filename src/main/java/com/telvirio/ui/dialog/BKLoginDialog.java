@@ -27,8 +27,8 @@ import com.telvirio.account.view.LoginView;
 import com.telvirio.baseui.ui.base.BaseDialog2;
 import com.telvirio.baseui.ui.base.DialogStyleBuilder;
 import com.telvirio.data.LoginInfo;
-import com.telvirio.stat.event.EventTracker;
-import com.telvirio.util.common.ImageLoader;
+import com.telvirio.event.tracker.EventTracker;
+import com.telvirio.common.utils.ImageLoader;
 import com.telvirio.listener.BKLoginInf;
 import com.telvirio.plugin.manager.OtherLoginManager;
 import com.telvirio.plugin.manager.SDKManager;
@@ -61,7 +61,7 @@ public class BKLoginDialog extends BaseDialog2<LoginView, LoginPresenter> implem
     private Activity activity;
 
     public BKLoginDialog(@NonNull Activity context) {
-        super(context, new DialogStyleBuilder(context).setStyle(context, "BK_Transparent"));
+        super(context, new DialogStyleBuilder(context).getStyleId(context, "BK_Transparent"));
         this.activity = context;
     }
 
@@ -182,17 +182,17 @@ public class BKLoginDialog extends BaseDialog2<LoginView, LoginPresenter> implem
 
     @Override
     public void showLoading() {
-        showProgress("");
+        showLoading("");
     }
 
     @Override
     public void showToast(String msg) {
-        showMessage(msg);
+        super.showToast(msg);
     }
 
     @Override
     public void hideLoading() {
-        dismissProgress();
+        super.hideLoading();
     }
 
 
@@ -203,10 +203,10 @@ public class BKLoginDialog extends BaseDialog2<LoginView, LoginPresenter> implem
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == getIdByName("act_login_login")) {
+        if (v.getId() == getViewId("act_login_login")) {
             EventTracker.getInstance().trackEvent("account login");
             presenter.login(activity, emailInput.getText().toString(), pwdInput.getText().toString());
-        } else if (v.getId() == getIdByName("act_login_register")) {
+        } else if (v.getId() == getViewId("act_login_register")) {
             EventTracker.getInstance().trackEvent("account register");
             rootLayout.setVisibility(View.GONE);
             new BKRegisterDialog(activity, new BKRegisterDialog.RegisterCallback() {
@@ -220,7 +220,7 @@ public class BKLoginDialog extends BaseDialog2<LoginView, LoginPresenter> implem
                     rootLayout.setVisibility(View.VISIBLE);
                 }
             }).show();
-        } else if (v.getId() == getIdByName("act_login_forget_pwd")) {
+        } else if (v.getId() == getViewId("act_login_forget_pwd")) {
             EventTracker.getInstance().trackEvent("forget pwd");
             new BKForgetPwdDialog(activity, new BKForgetPwdDialog.ForgetPwdListener() {
                 @Override
@@ -234,7 +234,7 @@ public class BKLoginDialog extends BaseDialog2<LoginView, LoginPresenter> implem
                 }
             }).show();
             rootLayout.setVisibility(View.GONE);
-        } else if (v.getId() == getIdByName("act_login_visitor")) {
+        } else if (v.getId() == getViewId("act_login_visitor")) {
             EventTracker.getInstance().trackEvent("visitor login");
             new BKVisitorLoginDialog(activity, new BKVisitorLoginDialog.LoginCallback() {
                 @Override
@@ -248,16 +248,16 @@ public class BKLoginDialog extends BaseDialog2<LoginView, LoginPresenter> implem
                 }
             }).show();
             rootLayout.setVisibility(View.GONE);
-        } else if (v.getId() == getIdByName("act_login_google")) {
+        } else if (v.getId() == getViewId("act_login_google")) {
             EventTracker.getInstance().trackEvent("google login");
             startOtherLogin(LoginType.GOOGLE);
-        } else if (v.getId() == getIdByName("act_login_facebook")) {
+        } else if (v.getId() == getViewId("act_login_facebook")) {
             EventTracker.getInstance().trackEvent("facebook login");
             startOtherLogin(LoginType.FACEBOOK);
-        } else if (v.getId() == getIdByName("act_login_naver")) {
-            EventTracker.getInstance().trackEvent("facebook login");
+        } else if (v.getId() == getViewId("act_login_naver")) {
+            EventTracker.getInstance().trackEvent("naver login");
             startOtherLogin(LoginType.NAVER);
-        } else if (v.getId() == getIdByName("act_login_other")) {
+        } else if (v.getId() == getViewId("act_login_other")) {
             EventTracker.getInstance().trackEvent("other login");
             startOtherLogin(LoginType.OTHER);
         }
@@ -285,7 +285,7 @@ public class BKLoginDialog extends BaseDialog2<LoginView, LoginPresenter> implem
     @Override
     protected void initData() {
         if (SDKManager.getInstance().getInitBean() != null && !TextUtils.isEmpty(SDKManager.getInstance().getInitBean().getLogo_imgurl())) {
-            ImageLoader.loadImage(logoView, SDKManager.getInstance().getInitBean().getLogo_imgurl());
+            ImageLoader.loadUrl(logoView, SDKManager.getInstance().getInitBean().getLogo_imgurl());
         }
         if (SDKManager.getInstance().getInitBean().getThird_party() != null && SDKManager.getInstance().getInitBean().getThird_party().size() > 0) {
             try {
@@ -335,23 +335,23 @@ public class BKLoginDialog extends BaseDialog2<LoginView, LoginPresenter> implem
 
     @Override
     protected void initView() {
-        rootLayout = (LinearLayout) findViewByName("act_login_root");
-        typeLayout = (LinearLayout) findViewByName("act_login_type_root");
-        tagLayout = (LinearLayout) findViewByName("act_login_tag");
-        vTagView = findViewByName("act_login_v_tag");
-        logoView = (ImageView) findViewByName("act_login_logo");
-        emailInput = (EditText) findViewByName("act_login_email");
-        pwdInput = (EditText) findViewByName("act_login_pwd");
-        moreAccountCheck = (CheckBox) findViewByName("act_login_more_account");
-        eyeCheck = (CheckBox) findViewByName("act_login_eye");
-        loginButton = (Button) findViewByName("act_login_login");
-        registerView = (TextView) findViewByName("act_login_register");
-        forgetPwdView = (TextView) findViewByName("act_login_forget_pwd");
-        visitorView = (TextView) findViewByName("act_login_visitor");
-        googleView = (TextView) findViewByName("act_login_google");
-        facebookView = (TextView) findViewByName("act_login_facebook");
-        otherView = (TextView) findViewByName("act_login_other");
-        naverView = (TextView) findViewByName("act_login_naver");
+        rootLayout = (LinearLayout) findView("act_login_root");
+        typeLayout = (LinearLayout) findView("act_login_type_root");
+        tagLayout = (LinearLayout) findView("act_login_tag");
+        vTagView = findView("act_login_v_tag");
+        logoView = (ImageView) findView("act_login_logo");
+        emailInput = (EditText) findView("act_login_email");
+        pwdInput = (EditText) findView("act_login_pwd");
+        moreAccountCheck = (CheckBox) findView("act_login_more_account");
+        eyeCheck = (CheckBox) findView("act_login_eye");
+        loginButton = (Button) findView("act_login_login");
+        registerView = (TextView) findView("act_login_register");
+        forgetPwdView = (TextView) findView("act_login_forget_pwd");
+        visitorView = (TextView) findView("act_login_visitor");
+        googleView = (TextView) findView("act_login_google");
+        facebookView = (TextView) findView("act_login_facebook");
+        otherView = (TextView) findView("act_login_other");
+        naverView = (TextView) findView("act_login_naver");
         bindListeners();
     }
 

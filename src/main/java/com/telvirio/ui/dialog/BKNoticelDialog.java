@@ -163,7 +163,7 @@ public class BKNoticelDialog extends BaseDialog implements View.OnClickListener 
     private void addNoticeTabs() {
         boolean isLand = ScreenUtils.isLandscape(getContext());
         int noticeCount = notices.size();
-        int divideSize = ScreenUtils.dip2px(getContext(), 0.7f);
+        int divideSize = ScreenUtils.dp2px(getContext(), 0.7f);
         LinearLayout.LayoutParams tabParams;
         ViewGroup.LayoutParams divideParams;
         RadioButton tabButton;
@@ -172,7 +172,7 @@ public class BKNoticelDialog extends BaseDialog implements View.OnClickListener 
             //button
             tabParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    isLand ? ViewGroup.LayoutParams.MATCH_PARENT : ScreenUtils.dip2px
+                    isLand ? ViewGroup.LayoutParams.MATCH_PARENT : ScreenUtils.dp2px
                             (getContext(), 40));
             if (isLand) tabParams.weight = 1;
             tabButton = new RadioButton(getContext());
@@ -195,7 +195,7 @@ public class BKNoticelDialog extends BaseDialog implements View.OnClickListener 
                         ViewGroup.LayoutParams.MATCH_PARENT, isLand ?
                         ViewGroup.LayoutParams.MATCH_PARENT : divideSize);
                 divideView = new View(getContext());
-                divideView.setBackgroundColor(ResourceUtils.getColorId(getContext(), "bk_grey_e1dfdf"));
+                divideView.setBackgroundColor(getContext().getColor(ResourceUtils.getColorId(getContext(), "bk_grey_e1dfdf")));
                 divideView.setLayoutParams(divideParams);
                 tabGroup.addView(divideView);
             }

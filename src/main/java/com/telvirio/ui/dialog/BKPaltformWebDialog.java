@@ -53,9 +53,12 @@ public class BKPaltformWebDialog extends BaseDialog {
     private int pickRequestCode = 1009;
     private PermissionUtils permissionHelper;
     private long lastPickTime = 0;
+    // file chooser callbacks waiting for the picked image (onActivityResult)
+    private ValueCallback<Uri[]> filePathCallback;
+    private ValueCallback<Uri> uploadCallback;
 
     public BKPaltformWebDialog(@NonNull Activity context, String url) {
-        super(context, new DialogStyleBuilder(context).build(context,
+        super(context, new DialogStyleBuilder(context).getStyleId(context,
                 "BK_Transparent"));
         this.url = url;
         this.activity = context;
@@ -86,8 +89,8 @@ public class BKPaltformWebDialog extends BaseDialog {
     protected void initData() {
         webView.addJavascriptInterface(new PlatformJsInterface(this,
                 webView), "android");
-        getWindow().getDecorView().setBackgroundColor(ResourceUtils.getColorId
-                (getContext(), "bk_transparent_background"));
+        getWindow().getDecorView().setBackgroundColor(getContext().getColor(ResourceUtils.getColorId
+                (getContext(), "bk_transparent_background")));
         getWindow().getDecorView().getBackground().mutate().setAlpha(178);
 
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rootLayout.getLayoutParams();
@@ -259,6 +262,8 @@ public class BKPaltformWebDialog extends BaseDialog {
     private void pickImage(final ValueCallback<Uri[]> filePathCallback,
                            final ValueCallback<Uri> uploadCallback) {
         Log.e("BKPaltformWebDialog", "selectPic");
+        this.filePathCallback = filePathCallback;
+        this.uploadCallback = uploadCallback;
         if (PermissionUtils.isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Log.e("BKPaltformWebDialog", "permissionIsGranted");
             Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -292,6 +297,22 @@ public class BKPaltformWebDialog extends BaseDialog {
         if (permissionHelper != null) {
             permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
+    }
+
+    // The picked image (or null when the pick was cancelled) goes to the page's file chooser.
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != pickRequestCode) {
+            return;
+        }
+        Uri uri = (resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null;
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+        }
+        if (uploadCallback != null) {
+            uploadCallback.onReceiveValue(uri);
+        }
+        filePathCallback = null;
+        uploadCallback = null;
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.telvirio.adapter.BKMultiPayAdapter;
-import com.telvirio.analytics.event.EventTracker;
-import com.telvirio.baseui.ui.base.BasePresenterDialog;
+import com.telvirio.event.tracker.EventTracker;
+import com.telvirio.baseui.ui.base.BaseDialog2;
 import com.telvirio.baseui.ui.base.DialogStyleBuilder;
 import com.telvirio.config.GlobalConfig;
 import com.telvirio.data.PayInfo;
@@ -24,7 +24,7 @@ import com.telvirio.plugin.manager.SDKManager;
 import com.telvirio.protocol.bean.CenterToPayBean;
 import com.telvirio.protocol.bean.GetPayBean;
 
-public class BKPayDialog extends BasePresenterDialog<CodeView, PayPresenter> implements CodeView {
+public class BKPayDialog extends BaseDialog2<CodeView, PayPresenter> implements CodeView {
     private Activity activity;
     private LinearLayout rootLayout;
     private TextView backView, goodsView, totalView, confirmView;
@@ -35,7 +35,7 @@ public class BKPayDialog extends BasePresenterDialog<CodeView, PayPresenter> imp
     private GetPayBean.PayList selectedPay;
 
     public BKPayDialog(@NonNull Activity context, PayInfo payInfo) {
-        super(context, new DialogStyleBuilder(context).build(context,
+        super(context, new DialogStyleBuilder(context).getStyleId(context,
                 "BK_Transparent"));
         this.payInfo = payInfo;
         this.activity = context;
@@ -134,7 +134,7 @@ public class BKPayDialog extends BasePresenterDialog<CodeView, PayPresenter> imp
         new BKPayWebDialog(activity, toPayBean.getPayUrl()).show();
         payInfo.setCurrency(selectedPay.getCurrency()).setBillno
                 (toPayBean.getBillno()).setPayType(selectedPay.getPaytype());
-        GlobalConfig.currentPayInfo = payInfo;
+        GlobalConfig.payOrder = payInfo;
         dismiss();
     }
 

@@ -43,7 +43,7 @@ public class BKPayWebDialog extends BaseDialog {
     private ProgressBar pbProgress;
 
     public BKPayWebDialog(@NonNull Activity activity, String url) {
-        super(activity, new DialogStyleBuilder(activity).create(activity, "BK_Transparent"));
+        super(activity, new DialogStyleBuilder(activity).getStyleId(activity, "BK_Transparent"));
         this.url = url;
     }
 

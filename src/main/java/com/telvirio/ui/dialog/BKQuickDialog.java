@@ -105,22 +105,22 @@ public class BKQuickDialog extends BaseDialog2<LoginView, LoginPresenter> implem
 
     @Override
     public void showLoading() {
-        showLoadingDialog("");
+        showLoading("");
     }
 
     @Override
     public void showToast(String msg) {
-        toast(msg);
+        super.showToast(msg);
     }
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        super.hideLoading();
     }
 
     @Override
     public void showLoginError(int code, String message) {
-        toast(message);
+        showToast(message);
         dismiss();
         SDKManager.getInstance().returnLogin(TelviRio.getInstance().getActivity());
     }

@@ -58,7 +58,7 @@ public class BKRegisterDialog extends BaseDialog2<RegisterView, RegisterPresente
 
 
     public BKRegisterDialog(@NonNull Activity activity, RegisterCallback callback) {
-        super(activity, new DialogStyleBuilder(activity).create(activity, "BK_Transparent"));
+        super(activity, new DialogStyleBuilder(activity).getStyleId(activity, "BK_Transparent"));
         this.callback = callback;
         this.activity = activity;
     }
@@ -188,12 +188,12 @@ public class BKRegisterDialog extends BaseDialog2<RegisterView, RegisterPresente
 
     @Override
     public void showRegisterMessage(String msg) {
-        toast(msg);
+        showToast(msg);
     }
 
     @Override
     public void showRegisterError(int code, String message) {
-        toast(message);
+        showToast(message);
         readyToSubmit = true;
     }
 

@@ -70,9 +70,9 @@ public class BKTipDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        contentView = (TextView) findViewByName("dia_tip_content");
-        titleView = (TextView) findViewByName("dia_tip_title");
-        okButton = (Button) findViewByName("dia_tip_ok");
+        contentView = (TextView) findView("dia_tip_content");
+        titleView = (TextView) findView("dia_tip_title");
+        okButton = (Button) findView("dia_tip_ok");
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

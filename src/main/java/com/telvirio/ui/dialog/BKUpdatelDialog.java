@@ -18,7 +18,7 @@ import androidx.annotation.NonNull;
 
 import com.telvirio.baseui.ui.base.BaseDialog;
 import com.telvirio.baseui.ui.base.DialogConfig;
-import com.telvirio.utils.device.ScreenUtils;
+import com.telvirio.common.utils.ScreenUtils;
 import com.telvirio.protocol.bean.UpdateBean;
 import com.telvirio.ui.view.BKWebView;
 
@@ -42,9 +42,9 @@ public class BKUpdatelDialog extends BaseDialog implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         // The back icon and the "later" button both just close the dialog.
-        if (v.getId() == getIdByName("dia_update_later") || v.getId() == getIdByName("dia_update_back")) {
+        if (v.getId() == getViewId("dia_update_later") || v.getId() == getViewId("dia_update_back")) {
             dismiss();
-        } else if (v.getId() == getIdByName("dia_update_now")) {
+        } else if (v.getId() == getViewId("dia_update_now")) {
             // With no UpdateBean, "now" does nothing. Otherwise it opens the version URL in an
             // external viewer and leaves this dialog open.
             if (updateBean != null) {
@@ -117,11 +117,11 @@ public class BKUpdatelDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        backView = (ImageView) findViewByName("dia_update_back");
-        titleView = (TextView) findViewByName("dia_update_title");
-        laterButton = (Button) findViewByName("dia_update_later");
-        nowButton = (Button) findViewByName("dia_update_now");
-        webView = (BKWebView) findViewByName("dia_update_webv");
+        backView = (ImageView) findView("dia_update_back");
+        titleView = (TextView) findView("dia_update_title");
+        laterButton = (Button) findView("dia_update_later");
+        nowButton = (Button) findView("dia_update_now");
+        webView = (BKWebView) findView("dia_update_webv");
 
         backView.setOnClickListener(this);
         laterButton.setOnClickListener(this);

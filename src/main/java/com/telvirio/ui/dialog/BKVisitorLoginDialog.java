@@ -15,7 +15,7 @@ import com.telvirio.account.view.RegisterView;
 import com.telvirio.baseui.ui.base.BaseDialog2;
 import com.telvirio.baseui.ui.base.DialogStyleBuilder;
 import com.telvirio.baseui.ui.view.BKCheckBox;
-import com.telvirio.data.global.GlobalConfig;
+import com.telvirio.config.GlobalConfig;
 import com.telvirio.plugin.manager.AccountManager;
 import com.telvirio.plugin.manager.SDKManager;
 import com.telvirio.plugin.manager.tool.LoginType;
@@ -49,7 +49,7 @@ public class BKVisitorLoginDialog extends BaseDialog2<RegisterView, RegisterPres
     private LoginCallback callback;//回调函数
 
     /**
-     * The Activity is kept because the presenter's visitorLogin needs it.
+     * The Activity is kept because the presenter's registerAsVisitor needs it.
      */
     public BKVisitorLoginDialog(@NonNull Activity context, LoginCallback callback) {
         super(context, new DialogStyleBuilder(context).getStyleId(context, "BK_Transparent"));
@@ -79,7 +79,7 @@ public class BKVisitorLoginDialog extends BaseDialog2<RegisterView, RegisterPres
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == getIdByName("act_visitor_back")) {
+        if (v.getId() == getViewId("act_visitor_back")) {
             // The cache is cleared only after binding. An unbound visitor account stays cached, so
             // reopening shows the same account without a new request.
             if (emailBound) {
@@ -87,7 +87,7 @@ public class BKVisitorLoginDialog extends BaseDialog2<RegisterView, RegisterPres
             }
             if (callback != null) callback.onCancel();
             dismiss();
-        } else if (v.getId() == getIdByName("act_visitor_bind_email")) {//绑定邮箱
+        } else if (v.getId() == getViewId("act_visitor_bind_email")) {//绑定邮箱
             BKBindEmailDialog dialog = new BKBindEmailDialog(getContext(), new BKBindEmailDialog.BindListener() {
                 @Override
                 public void onBind(String email, String pwd) {
@@ -100,7 +100,7 @@ public class BKVisitorLoginDialog extends BaseDialog2<RegisterView, RegisterPres
                 }
             });
             dialog.show();
-        } else if (v.getId() == getIdByName("act_visitor_enter_game")) {//进入游戏
+        } else if (v.getId() == getViewId("act_visitor_enter_game")) {//进入游戏
             // Agreement is required; if the box is unchecked, a tip dialog is shown and nothing is
             // reported.
             if (!checkAgreement()) return;
@@ -117,18 +117,18 @@ public class BKVisitorLoginDialog extends BaseDialog2<RegisterView, RegisterPres
                 GlobalConfig.LoginCache = null;
             }
             dismiss();
-        } else if (v.getId() == getIdByName("act_visitor_protocol_user")) {//服务协议
+        } else if (v.getId() == getViewId("act_visitor_protocol_user")) {//服务协议
             // Each protocol dialog opens on top of this one with an empty back handler, so this
             // dialog stays as it was.
-            BKProtocolDialog dialog = new BKProtocolDialog(getContext(), getStringByName("bk_protocol_server"), SDKManager.getInstance().getConfigBean().getUseragree(), new BKProtocolDialog.ProtocolCallback() {
+            BKProtocolDialog dialog = new BKProtocolDialog(getContext(), getStringRes("bk_protocol_server"), SDKManager.getInstance().getConfigBean().getUseragree(), new BKProtocolDialog.ProtocolCallback() {
                 @Override
                 public void onBack() {
 
                 }
             });
             dialog.show();
-        } else if (v.getId() == getIdByName("act_visitor_protocol_policy")) {//隐私政策
-            BKProtocolDialog dialog = new BKProtocolDialog(getContext(), getStringByName("bk_protocol_policy"), SDKManager.getInstance().getConfigBean().getAgree(), new BKProtocolDialog.ProtocolCallback() {
+        } else if (v.getId() == getViewId("act_visitor_protocol_policy")) {//隐私政策
+            BKProtocolDialog dialog = new BKProtocolDialog(getContext(), getStringRes("bk_protocol_policy"), SDKManager.getInstance().getConfigBean().getAgree(), new BKProtocolDialog.ProtocolCallback() {
                 @Override
                 public void onBack() {
 
@@ -165,7 +165,7 @@ public class BKVisitorLoginDialog extends BaseDialog2<RegisterView, RegisterPres
 
     private boolean checkAgreement() {
         if (!agreeBox.isChecked()) {
-            new BKTipDialog(getContext(), getStringByName("bk_dialog_title"), getStringByName("bk_protocol_agree")).show();
+            new BKTipDialog(getContext(), getStringRes("bk_dialog_title"), getStringRes("bk_protocol_agree")).show();
             return false;
         }
         return true;
@@ -186,21 +186,21 @@ public class BKVisitorLoginDialog extends BaseDialog2<RegisterView, RegisterPres
             }
         }
         // The result arrives asynchronously in onSuccess or showRegisterError.
-        presenter.visitorLogin(activity);
+        presenter.registerAsVisitor(activity);
 
     }
 
     @Override
     protected void initView() {
-        LinearLayout rootLayout = (LinearLayout) findViewByName("act_visitor_root");
-        backView = (TextView) findViewByName("act_visitor_back");
-        accountView = (TextView) findViewByName("act_visitor_account");
-        pwdView = (TextView) findViewByName("act_visitor_pwd");
-        protocolUserView = (TextView) findViewByName("act_visitor_protocol_user");
-        protocolPolicyView = (TextView) findViewByName("act_visitor_protocol_policy");
-        agreeBox = (BKCheckBox) findViewByName("act_visitor_select");
-        enterGameButton = (Button) findViewByName("act_visitor_enter_game");
-        bindEmailButton = (Button) findViewByName("act_visitor_bind_email");
+        LinearLayout rootLayout = (LinearLayout) findView("act_visitor_root");
+        backView = (TextView) findView("act_visitor_back");
+        accountView = (TextView) findView("act_visitor_account");
+        pwdView = (TextView) findView("act_visitor_pwd");
+        protocolUserView = (TextView) findView("act_visitor_protocol_user");
+        protocolPolicyView = (TextView) findView("act_visitor_protocol_policy");
+        agreeBox = (BKCheckBox) findView("act_visitor_select");
+        enterGameButton = (Button) findView("act_visitor_enter_game");
+        bindEmailButton = (Button) findView("act_visitor_bind_email");
 
         backView.setOnClickListener(this);
         enterGameButton.setOnClickListener(this);

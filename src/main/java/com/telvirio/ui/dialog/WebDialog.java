@@ -105,13 +105,13 @@ public class WebDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        FrameLayout titleRootLayout = (FrameLayout) findViewByName("act_web_title_root");
+        FrameLayout titleRootLayout = (FrameLayout) findView("act_web_title_root");
 
-        rootLayout = (LinearLayout) findViewByName("act_web_root");
-        TextView backView = (TextView) findViewByName("act_web_back");
-        TextView titleView = (TextView) findViewByName("act_web_title");
-        webView = (BKWebView) findViewByName("act_web_webv");
-        progressBar = (ProgressBar) findViewByName("act_web_progress");
+        rootLayout = (LinearLayout) findView("act_web_root");
+        TextView backView = (TextView) findView("act_web_back");
+        TextView titleView = (TextView) findView("act_web_title");
+        webView = (BKWebView) findView("act_web_webv");
+        progressBar = (ProgressBar) findView("act_web_progress");
 
     }
 

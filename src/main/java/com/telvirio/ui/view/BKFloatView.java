@@ -2,6 +2,7 @@ package com.telvirio.ui.view;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
@@ -245,6 +246,13 @@ public class BKFloatView extends FrameLayout {
         // Only the most recently opened dialog receives the result.
         if (webDialog != null) {
             webDialog.onPermissionResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    // The image picked for the web dialog's file chooser comes back the same way.
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (webDialog != null) {
+            webDialog.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -1,0 +1,5 @@
+package com.telvirio.ad;
+
+public enum AdType {
+    RewardVideo
+}

@@ -1,0 +1,23 @@
+package com.telvirio.baseui.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+/**
+ * Check box of the SDK layouts (e.g. the agreement box).
+ */
+public class BKCheckBox extends CheckBox {
+
+    public BKCheckBox(Context context) {
+        super(context);
+    }
+
+    public BKCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BKCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

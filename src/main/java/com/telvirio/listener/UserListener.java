@@ -1,0 +1,9 @@
+package com.telvirio.listener;
+
+/**
+ * Tells the game the user logged out.
+ */
+public interface UserListener {
+
+    void onLogout(String msg);
+}

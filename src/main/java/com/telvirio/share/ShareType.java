@@ -1,0 +1,5 @@
+package com.telvirio.share;
+
+public enum ShareType {
+    URL, VIDEO, PIC
+}

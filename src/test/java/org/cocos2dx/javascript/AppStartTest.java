@@ -1,0 +1,55 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
+
+import sdkserver.SdkServer;
+import support.StartHarness;
+
+/** The start: launch, the SDK's init against the server stand-in, and the game's first call, login. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest extends StartHarness {
+
+    @Test
+    public void launchInitAndVisitorLoginThroughTheGameBridge() throws Exception {
+        AppActivity activity = launch();
+
+        AtomicReference<Object> received = new AtomicReference<>();
+        SDKWrapper.getInstance().getSDKClass().login().then(value -> {
+            received.set(value);
+            return null;
+        });
+        waitFor(() -> received.get() != null, "the game's login answer");
+
+        JSONObject answer = (JSONObject) received.get();
+        System.out.println("The game receives: " + answer.toJSONString());
+        assertEquals(0, answer.getIntValue("code"));
+        String uid = answer.getString("openId");
+        SdkServer.Account account = server.accounts().stream().filter(a -> a.uid.equals(uid)).findFirst().get();
+        assertEquals("1", account.visitor);
+        assertEquals(account.gametoken, answer.getString("token"));
+
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File file = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+        }
+        System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
+}

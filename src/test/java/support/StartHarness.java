@@ -1,0 +1,73 @@
+package support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import sdkserver.SdkServer;
+
+/**
+ * The host's part of a test: the SDK server stand-in on this machine (the base URL setting points the
+ * SDK at it before the application starts), the package's signing certificate that every installed
+ * app has, the launch of AppActivity, and waiting for the network threads and the main looper.
+ */
+public abstract class StartHarness {
+    protected static SdkServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = SdkServer.start();
+        System.setProperty("telvirio.base_url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void signPackage() {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature("308201a23082010ba003020102")};
+    }
+
+    /** Launches the game's activity as Android does and waits until the SDK's init has answered. */
+    protected AppActivity launch() {
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        waitFor(() -> (com.telvirio.plugin.manager.SDKManager.mFlag & 65536) != 0, "SDK init");
+        return controller.get();
+    }
+
+    /** Runs the main looper and lets the network threads work until the condition holds. */
+    public static void waitFor(BooleanSupplier condition, String what) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for the ThinkingData analytics SDK, as called by AdManager. The real SDK sends events to a
+// ThinkingData server, which is not served here; this stand-in keeps and logs what it receives.
+package cn.thinkingdata.android;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Project settings: app id and server URL; one config per app id. */
+public class TDConfig {
+    private static final Map<String, TDConfig> configs = new HashMap<>();
+
+    final String appId;
+    final String serverUrl;
+
+    private TDConfig(String appId, String serverUrl) {
+        this.appId = appId;
+        this.serverUrl = serverUrl;
+    }
+
+    public static synchronized TDConfig getInstance(Context context, String appId, String serverUrl) {
+        TDConfig config = configs.get(appId);
+        if (config == null) {
+            config = new TDConfig(appId, serverUrl);
+            configs.put(appId, config);
+        }
+        return config;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob), members as called by RewardAd and AdmobManagerImpl.
+// The real SDK is an AAR that fetches ads from Google servers, which cannot be reached here; this
+// stand-in loads and shows a rewarded ad locally and grants the reward.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+    private final String domain;
+
+    public AdError(int code, String message, String domain) {
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
+    }
+
+    @Override
+    public String toString() {
+        return "{ \"Code\": " + code + ", \"Message\": \"" + message + "\", \"Domain\": \"" + domain + "\" }";
+    }
+}

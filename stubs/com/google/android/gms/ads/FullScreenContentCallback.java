@@ -1,0 +1,22 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob), members as called by RewardAd and AdmobManagerImpl.
+// The real SDK is an AAR that fetches ads from Google servers, which cannot be reached here; this
+// stand-in loads and shows a rewarded ad locally and grants the reward.
+package com.google.android.gms.ads;
+
+/** Full-screen ad events; subclasses override what they need and may call super. */
+public abstract class FullScreenContentCallback {
+    public void onAdClicked() {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

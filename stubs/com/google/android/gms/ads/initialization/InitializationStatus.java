@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob), members as called by RewardAd and AdmobManagerImpl.
+// The real SDK is an AAR that fetches ads from Google servers, which cannot be reached here; this
+// stand-in loads and shows a rewarded ad locally and grants the reward.
+package com.google.android.gms.ads.initialization;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class InitializationStatus {
+    public InitializationStatus() {
+    }
+
+    /** Mediation adapter states; the stand-in has no adapters, so the map is empty. */
+    public Map<String, Object> getAdapterStatusMap() {
+        return Collections.emptyMap();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob), members as called by RewardAd and AdmobManagerImpl.
+// The real SDK is an AAR that fetches ads from Google servers, which cannot be reached here; this
+// stand-in loads and shows a rewarded ad locally and grants the reward.
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    int getAmount();
+
+    String getType();
+}

@@ -1,0 +1,35 @@
+// Stand-in for Firebase Authentication (Google sign-in), as called by OtherLoginManager (and
+// GetTokenResult by GoogleParams / SDKManager). The real SDK is an AAR that signs in through Google
+// Play services, which cannot be reached here; this sign-in answers at once with a Google user.
+package com.google.firebase.auth;
+
+/** A signed-in user of one provider. */
+public class FirebaseUser {
+    private final String uid;
+    private final String providerId;
+    private final String email;
+    private final GetTokenResult idToken;
+
+    public FirebaseUser(String uid, String providerId, String email, String token) {
+        this.uid = uid;
+        this.providerId = providerId;
+        this.email = email;
+        this.idToken = new GetTokenResult(token);
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getProviderId() {
+        return providerId;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public GetTokenResult getIdToken() {
+        return idToken;
+    }
+}
