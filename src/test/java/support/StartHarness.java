@@ -7,7 +7,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
+
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.javascript.SDKWrapper;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -15,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
@@ -48,8 +53,24 @@ public abstract class StartHarness {
     /** Launches the game's activity as Android does and waits until the SDK's init has answered. */
     protected AppActivity launch() {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
-        waitFor(() -> (com.telvirio.plugin.manager.SDKManager.mFlag & 65536) != 0, "SDK init");
+        // bit 2 (init running) is cleared when this launch's init has answered
+        waitFor(() -> (com.telvirio.plugin.manager.SDKManager.mFlag & (2 | 65536)) == 65536, "SDK init");
         return controller.get();
+    }
+
+    /** The game's login through SDKWrapper (XKSDKClass); the answer lands in the returned reference. */
+    protected static AtomicReference<JSONObject> gameLogin() {
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        SDKWrapper.getInstance().getSDKClass().login().then(v -> {
+            answer.set((JSONObject) v);
+            return null;
+        });
+        return answer;
+    }
+
+    /** Lets the main looper's clock run on (delayed posts: floating button, notices, timers). */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Runs the main looper and lets the network threads work until the condition holds. */

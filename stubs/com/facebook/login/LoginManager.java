@@ -24,6 +24,7 @@ public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
     private FacebookCallback<LoginResult> callback;
     private AccessToken current;
+    private static volatile boolean cancelForTests;
 
     private LoginManager() {
     }
@@ -36,12 +37,24 @@ public class LoginManager {
         this.callback = callback;
     }
 
+    /** For tests only: while on, logIn ends cancelled (onCancel); off restores success. */
+    public static void setCancelForTests(boolean cancel) {
+        cancelForTests = cancel;
+    }
+
     public void logIn(Activity activity, Collection<String> permissions) {
         final FacebookCallback<LoginResult> cb = callback;
+        final boolean cancel = cancelForTests;
         Log.i("FacebookLoginStandIn", "logIn permissions=" + permissions);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (cancel) {
+                    if (cb != null) {
+                        cb.onCancel();
+                    }
+                    return;
+                }
                 current = new AccessToken("fb-" + UUID.randomUUID(), USER_ID);
                 if (cb != null) {
                     cb.onSuccess(new LoginResult(current));

@@ -8,16 +8,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.util.UUID;
-
 /**
  * Google sign-in. signInWithGoogle answers on the main thread with the fixed stand-in user
- * {@link #USER_ID} of provider "google.com" and a new ID token.
+ * {@link #USER_ID} of provider "google.com" and that user's ID token.
  */
 public class FirebaseAuth {
     public static final String USER_ID = "google_stand_in_user";
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
     private FirebaseUser currentUser;
+    private static volatile String failureForTests;
 
     public interface SignInCallback {
         void onSuccess(FirebaseUser user);
@@ -32,12 +31,23 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
+    /** For tests only: while non-null, signInWithGoogle fails with this message; null restores success. */
+    public static void setFailureForTests(String message) {
+        failureForTests = message;
+    }
+
     public void signInWithGoogle(Activity activity, final SignInCallback callback) {
         Log.i("FirebaseAuthStandIn", "signInWithGoogle");
+        final String failure = failureForTests;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                currentUser = new FirebaseUser(USER_ID, "google.com", USER_ID + "@gmail.example", "gid-" + UUID.randomUUID());
+                if (failure != null) {
+                    callback.onFailure(failure);
+                    return;
+                }
+                // the ID token identifies the user (as a real one does through its subject)
+                currentUser = new FirebaseUser(USER_ID, "google.com", USER_ID + "@gmail.example", "gid-" + USER_ID);
                 callback.onSuccess(currentUser);
             }
         });

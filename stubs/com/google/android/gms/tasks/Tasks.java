@@ -5,6 +5,8 @@ package com.google.android.gms.tasks;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.CancellationException;
+
 /** Factories for completed tasks (used by the other stand-ins). */
 public final class Tasks {
     private Tasks() {
@@ -16,6 +18,11 @@ public final class Tasks {
 
     public static <T> Task<T> forException(Exception e) {
         return new Done<>(null, e);
+    }
+
+    /** A task that ended cancelled (not successful, no result). */
+    public static <T> Task<T> forCanceled() {
+        return new Done<>(null, new CancellationException("Task is cancelled"));
     }
 
     private static final class Done<T> extends Task<T> {
@@ -40,7 +47,7 @@ public final class Tasks {
 
         @Override
         public boolean isCanceled() {
-            return false;
+            return exception instanceof CancellationException;
         }
 
         @Override

@@ -23,7 +23,13 @@ public class ImageLoader {
 
     /** Decodes the file and shows it; an undecodable file leaves the view unchanged. */
     public static void loadFile(ImageView imageView, File file) {
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        // decodeStream: decodeFile's close path needs java.io opened to Robolectric on JDK 17
+        Bitmap bitmap = null;
+        try (InputStream in = new java.io.FileInputStream(file)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (java.io.IOException e) {
+            Log.w(TAG, "cannot read " + file, e);
+        }
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
         } else {

@@ -654,6 +654,11 @@ public class GooglePayManager {
             // With no purchase available, only the order number is sent.
             backParams = new PayBackParams(orderId, PayBackParams.PayType.GOOGLE);
         }
+        postOrderError(backParams);
+    }
+
+    // SDK_ORDER_ERR: the order did not end paid (OneStorePayManager reports through this too).
+    void postOrderError(PayBackParams backParams) {
         HttpManager.getInstance().postByRsa(SDKType.SDK_ORDER_ERR, TelviRio.getInstance().getActivity(), backParams, new NetworkCallback<BaseBean<Object>>() {
             @Override
             public void onFailure(Throwable e) {

@@ -9,6 +9,7 @@ import com.gaa.sdk.iap.IapResult;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.gaa.sdk.iap.PurchaseData;
 import com.telvirio.TelviRio;
+import com.telvirio.account.presenter.PayPresenter;
 import com.telvirio.assistlib.utils.Base64Encoder;
 import com.telvirio.assistlib.utils.GsonUtil;
 import com.telvirio.baselib.network.NetworkCallback;
@@ -52,22 +53,7 @@ public class OneStorePayManager {
     public void oneStorePlay(final Activity activity, final PayInfo payInfo, final GetPayBean.PayList payList) {
         this.payInfo = payInfo;
         this.payList = payList;
-        // Same order fields as GooglePayManager.googlePlay.
-        CenterToPayParams payParams = new CenterToPayParams()
-                .setAmount(payInfo.getAmount())
-                .setPayChar(payList.getPaytype())
-                .setActualAmount(payList.getMoney())
-                .setBillno(payInfo.getBillno())
-                .setCommodityId(payInfo.getProducatId())
-                .setExtraInfo(payInfo.getExtrainfo())
-                .setCurrency(payInfo.getCurrency())
-                .setRoleId(payInfo.getRoleId())
-                .setRoleLevel(payInfo.getRoleLevel())
-                .setRoleName(payInfo.getRoleName())
-                .setServerId(payInfo.getServerId())
-                .setActual_currency(payList.getCurrency())
-                .setSubject(payInfo.getSubject())
-                .setGoods_title(payList.getGoods_title());
+        CenterToPayParams payParams = PayPresenter.orderParams(payInfo, payList);
         HttpManager.getInstance().postByRsa(SDKType.SDK_PAY_GET, activity, payParams, new NetworkCallback<BaseBean<CenterToPayBean>>() {
             @Override
             public void onFailure(Throwable e) {
@@ -177,18 +163,7 @@ public class OneStorePayManager {
     }
 
     private void notifyToServiceWithErr() {
-        PayBackParams backParams = new PayBackParams(orderId, PayBackParams.PayType.ONESTORE);
-        HttpManager.getInstance().postByRsa(SDKType.SDK_ORDER_ERR, TelviRio.getInstance().getActivity(), backParams, new NetworkCallback<BaseBean<Object>>() {
-            @Override
-            public void onFailure(Throwable e) {
-                Log.e(TAG, "err=" + e.getMessage());
-            }
-
-            @Override
-            public void onResponse(BaseBean<Object> result, String rawData) {
-                Log.e(TAG, "err suc=" + rawData);
-            }
-        });
+        GooglePayManager.getInstance().postOrderError(new PayBackParams(orderId, PayBackParams.PayType.ONESTORE));
     }
 
     private void payFailed(String msg) {

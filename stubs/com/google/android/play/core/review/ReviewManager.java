@@ -11,6 +11,7 @@ import com.google.android.gms.tasks.Tasks;
 /** Both steps succeed, unless a test has set a request error code. */
 public class ReviewManager {
     private static volatile int requestErrorCode;
+    private static volatile boolean launchCanceled;
 
     ReviewManager() {
     }
@@ -18,6 +19,11 @@ public class ReviewManager {
     /** For tests only: a non-zero code makes requestReviewFlow fail with a ReviewException of that code; 0 restores success. */
     public static void setRequestErrorForTests(int errorCode) {
         requestErrorCode = errorCode;
+    }
+
+    /** For tests only: while on, launchReviewFlow ends cancelled; off restores success. */
+    public static void setLaunchCanceledForTests(boolean canceled) {
+        launchCanceled = canceled;
     }
 
     public Task<ReviewInfo> requestReviewFlow() {
@@ -30,6 +36,10 @@ public class ReviewManager {
     }
 
     public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
+        if (launchCanceled) {
+            Log.d("ReviewStandIn", "review flow cancelled");
+            return Tasks.forCanceled();
+        }
         Log.d("ReviewStandIn", "review flow shown and closed");
         return Tasks.forResult(null);
     }
