@@ -6,6 +6,7 @@ import com.telvirio.account.view.CodeView;
 import com.telvirio.baselib.network.NetworkCallback;
 import com.telvirio.baseui.ui.base.BasePresenter;
 import com.telvirio.data.PayInfo;
+import com.telvirio.plugin.manager.GooglePayManager;
 import com.telvirio.plugin.manager.HttpManager;
 import com.telvirio.plugin.manager.tool.SDKType;
 import com.telvirio.protocol.bean.BaseBean;
@@ -43,7 +44,7 @@ public class PayPresenter extends BasePresenter<CodeView> {
 
     //生成网页支付订单
     public void centerToPay(Activity context, PayInfo payInfo, GetPayBean.PayList payList) {
-        CenterToPayParams payParams = orderParams(payInfo, payList);
+        CenterToPayParams payParams = GooglePayManager.orderParams(payInfo, payList);
         HttpManager.getInstance().postByRsa(SDKType.SDK_PAY_GET, context, payParams, new NetworkCallback<BaseBean<CenterToPayBean>>() {
             @Override
             public void onFailure(Throwable e) {
@@ -59,25 +60,5 @@ public class PayPresenter extends BasePresenter<CodeView> {
                 }
             }
         });
-    }
-
-    // The SDK_PAY_GET order of a payment and channel, as GooglePayManager.googlePlay builds it
-    // (OneStorePayManager uses it too).
-    public static CenterToPayParams orderParams(PayInfo payInfo, GetPayBean.PayList payList) {
-        return new CenterToPayParams()
-                .setAmount(payInfo.getAmount())
-                .setPayChar(payList.getPaytype())
-                .setActualAmount(payList.getMoney())
-                .setBillno(payInfo.getBillno())
-                .setCommodityId(payInfo.getProducatId())
-                .setExtraInfo(payInfo.getExtrainfo())
-                .setCurrency(payInfo.getCurrency())
-                .setRoleId(payInfo.getRoleId())
-                .setRoleLevel(payInfo.getRoleLevel())
-                .setRoleName(payInfo.getRoleName())
-                .setServerId(payInfo.getServerId())
-                .setActual_currency(payList.getCurrency())
-                .setSubject(payInfo.getSubject())
-                .setGoods_title(payList.getGoods_title());
     }
 }

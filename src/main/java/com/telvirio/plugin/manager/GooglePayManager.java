@@ -283,15 +283,9 @@ public class GooglePayManager {
         });
     }
 
-    //谷歌支付生成订单信息
-    public void googlePlay(PayInfo payInfo, GetPayBean.PayList payList) {
-        // Reset before each new order so query() does not compare against the previous purchase's
-        // id.
-        googlePayId = "GP0";
-        currency = payInfo.getCurrency();
-        subscription = payInfo.getDescription();
-        productId = payInfo.getProducatId();
-        CenterToPayParams payParams = new CenterToPayParams()
+    // The SDK_PAY_GET order of a payment and channel (the web and ONE store channels send it too).
+    public static CenterToPayParams orderParams(PayInfo payInfo, GetPayBean.PayList payList) {
+        return new CenterToPayParams()
                 .setAmount(payInfo.getAmount())  //原支付金额
                 .setPayChar(payList.getPaytype())   // 支付渠道
                 .setActualAmount(payList.getMoney())    //实际支付金额
@@ -306,6 +300,17 @@ public class GooglePayManager {
                 .setActual_currency(payList.getCurrency())
                 .setSubject(payInfo.getSubject())
                 .setGoods_title(payList.getGoods_title());
+    }
+
+    //谷歌支付生成订单信息
+    public void googlePlay(PayInfo payInfo, GetPayBean.PayList payList) {
+        // Reset before each new order so query() does not compare against the previous purchase's
+        // id.
+        googlePayId = "GP0";
+        currency = payInfo.getCurrency();
+        subscription = payInfo.getDescription();
+        productId = payInfo.getProducatId();
+        CenterToPayParams payParams = orderParams(payInfo, payList);
         Log.d("telvirio_debug", "parma=" + GsonUtil.getInstance().toJson(payParams));
         HttpManager.getInstance().postByRsa(SDKType.SDK_PAY_GET, TelviRio.getInstance().getActivity(), payParams, new NetworkCallback<BaseBean<CenterToPayBean>>() {
 

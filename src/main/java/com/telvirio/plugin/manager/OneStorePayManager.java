@@ -9,7 +9,6 @@ import com.gaa.sdk.iap.IapResult;
 import com.gaa.sdk.iap.PurchaseClient;
 import com.gaa.sdk.iap.PurchaseData;
 import com.telvirio.TelviRio;
-import com.telvirio.account.presenter.PayPresenter;
 import com.telvirio.assistlib.utils.Base64Encoder;
 import com.telvirio.assistlib.utils.GsonUtil;
 import com.telvirio.baselib.network.NetworkCallback;
@@ -53,7 +52,7 @@ public class OneStorePayManager {
     public void oneStorePlay(final Activity activity, final PayInfo payInfo, final GetPayBean.PayList payList) {
         this.payInfo = payInfo;
         this.payList = payList;
-        CenterToPayParams payParams = PayPresenter.orderParams(payInfo, payList);
+        CenterToPayParams payParams = GooglePayManager.orderParams(payInfo, payList);
         HttpManager.getInstance().postByRsa(SDKType.SDK_PAY_GET, activity, payParams, new NetworkCallback<BaseBean<CenterToPayBean>>() {
             @Override
             public void onFailure(Throwable e) {
