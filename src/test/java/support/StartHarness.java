@@ -8,6 +8,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.telvirio.listener.BKListener;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.SDKWrapper;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +68,21 @@ public abstract class StartHarness {
             return null;
         });
         return answer;
+    }
+
+    /** A BKListener that adds what it hears to answers ("ok:" + msg / "fail:" + msg). */
+    public static BKListener recorder(List<String> answers) {
+        return new BKListener() {
+            @Override
+            public void onSuccess(String msg) {
+                answers.add("ok:" + msg);
+            }
+
+            @Override
+            public void onFail(String msg) {
+                answers.add("fail:" + msg);
+            }
+        };
     }
 
     /** Lets the main looper's clock run on (delayed posts: floating button, notices, timers). */

@@ -12,7 +12,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.telvirio.data.LoginInfo;
 import com.telvirio.listener.BKInf;
-import com.telvirio.listener.BKListener;
 import com.telvirio.plugin.manager.HistoryManager;
 import com.telvirio.plugin.manager.SDKManager;
 
@@ -25,6 +24,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -36,31 +36,16 @@ import support.StartHarness;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InitAndLoginTest extends StartHarness {
 
-    /** Records what a BKListener hears ("ok:msg" / "fail:msg"). */
-    public static BKListener recorder(AtomicReference<String> into) {
-        return new BKListener() {
-            @Override
-            public void onSuccess(String msg) {
-                into.set("ok:" + msg);
-            }
-
-            @Override
-            public void onFail(String msg) {
-                into.set("fail:" + msg);
-            }
-        };
-    }
-
     @Test
     public void a_initKeepsBeanTokenAndConfigAndRefusesACallWhileOneRuns() {
         Activity activity = launch();
-        AtomicReference<String> first = new AtomicReference<>(), second = new AtomicReference<>();
+        List<String> first = new ArrayList<>(), second = new ArrayList<>();
         TelviRio.getInstance().initInterface(activity, recorder(first));
         TelviRio.getInstance().initInterface(activity, recorder(second));
-        assertEquals("fail:Do not call initialization repeatedly", second.get());
-        waitFor(() -> first.get() != null, "init answer");
+        assertEquals("fail:Do not call initialization repeatedly", second.get(0));
+        waitFor(() -> !first.isEmpty(), "init answer");
 
-        assertEquals("ok:ok", first.get());
+        assertEquals("ok:ok", first.get(0));
         assertTrue((SDKManager.mFlag & 65536) != 0);
         assertEquals(1, SDKManager.getInstance().getInitBean().getUser_float());
         assertTrue(SDKManager.getInstance().getInitBean().getToken().startsWith("init"));
@@ -181,17 +166,17 @@ public class InitAndLoginTest extends StartHarness {
         waitFor(() -> game.get() != null, "login");
         String uname = HistoryManager.getInstance().getLastest().getUserName();
 
-        AtomicReference<String> result = new AtomicReference<>();
+        List<String> result = new ArrayList<>();
         TelviRio.getInstance().delAccount(activity(), recorder(result));
-        waitFor(() -> result.get() != null, "delete answer");
-        assertEquals("ok:account deleted", result.get());
+        waitFor(() -> !result.isEmpty(), "delete answer");
+        assertEquals("ok:account deleted", result.get(0));
         assertNull(server.account(uname));
         assertFalse(HistoryManager.getInstance().hasHistory());
         assertEquals(0, SDKManager.mFlag & 131072);
 
-        result.set(null);
+        result.clear();
         TelviRio.getInstance().delAccount(activity(), recorder(result));
-        assertEquals("fail:", result.get());
+        assertEquals("fail:", result.get(0));
         // a role report after the deletion (no login) is refused before it reaches the server
         SDKWrapper.getInstance().getSDKClass().reportMessage("reportEventLogin", JSONObject.parseObject("{userId:8,userName:'Bo',userLevel:3}"));
         idleFor(300);

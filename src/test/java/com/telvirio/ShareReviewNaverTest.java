@@ -16,7 +16,6 @@ import com.facebook.share.model.ShareVideoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.play.core.review.ReviewManager;
 import com.navercorp.nid.NaverIdLoginSDK;
-import com.telvirio.listener.BKListener;
 import com.telvirio.plugin.manager.NaverManagerImpl;
 import com.telvirio.plugin.manager.NaverManagerInf;
 import com.telvirio.share.ShareType;
@@ -38,45 +37,31 @@ import support.StartHarness;
 @RunWith(RobolectricTestRunner.class)
 public class ShareReviewNaverTest extends StartHarness {
 
-    private static BKListener into(List<String> answers) {
-        return new BKListener() {
-            @Override
-            public void onSuccess(String msg) {
-                answers.add("ok:" + msg);
-            }
-
-            @Override
-            public void onFail(String msg) {
-                answers.add("fail:" + msg);
-            }
-        };
-    }
-
     @Test
     public void shareUrlVideoAndPhotoAndIgnoreASecondShareWithinThreeSeconds() throws Exception {
         Activity activity = launch();
         List<String> answers = new ArrayList<>();
         Uri link = Uri.parse("https://game.example/invite");
-        TelviRio.getInstance().share(activity, ShareType.URL, link, into(answers));
+        TelviRio.getInstance().share(activity, ShareType.URL, link, recorder(answers));
         waitFor(() -> answers.size() == 1, "the share answer");
         assertEquals("ok:share success", answers.get(0));
         assertEquals(link, ((ShareLinkContent) ShareDialog.getLastSharedContent()).getContentUrl());
         assertEquals("Shared successfully.", ShadowToast.getTextOfLatestToast());
 
         Uri video = Uri.parse("file:///sdcard/clip.mp4");
-        TelviRio.getInstance().share(activity, ShareType.VIDEO, video, into(answers)); // within 3 s: ignored
+        TelviRio.getInstance().share(activity, ShareType.VIDEO, video, recorder(answers)); // within 3 s: ignored
         waitFor(() -> true, "idle");
         assertEquals(1, answers.size());
         assertTrue(ShareDialog.getLastSharedContent() instanceof ShareLinkContent);
 
         Thread.sleep(3_100); // ShareManager reads the wall clock
-        TelviRio.getInstance().share(activity, ShareType.VIDEO, video, into(answers));
+        TelviRio.getInstance().share(activity, ShareType.VIDEO, video, recorder(answers));
         waitFor(() -> answers.size() == 2, "the video share");
         assertEquals(video, ((ShareVideoContent) ShareDialog.getLastSharedContent()).getVideo().getLocalUrl());
 
         Thread.sleep(3_100);
         Uri photo = Uri.parse("https://game.example/shot.png");
-        TelviRio.getInstance().share(activity, ShareType.PIC, photo, into(answers));
+        TelviRio.getInstance().share(activity, ShareType.PIC, photo, recorder(answers));
         waitFor(() -> answers.size() == 3, "the photo share");
         assertEquals(photo, ((SharePhotoContent) ShareDialog.getLastSharedContent()).getPhotos().get(0).getImageUrl());
     }
@@ -93,11 +78,11 @@ public class ShareReviewNaverTest extends StartHarness {
 
         List<String> answers = new ArrayList<>();
         ReviewManager.setLaunchCanceledForTests(true);
-        TelviRio.getInstance().appraise(activity, into(answers));
+        TelviRio.getInstance().appraise(activity, recorder(answers));
         waitFor(() -> answers.size() == 1, "the cancelled review");
         ReviewManager.setLaunchCanceledForTests(false);
         ReviewManager.setRequestErrorForTests(-1);
-        TelviRio.getInstance().appraise(activity, into(answers));
+        TelviRio.getInstance().appraise(activity, recorder(answers));
         waitFor(() -> answers.size() == 2, "the failed review request");
         ReviewManager.setRequestErrorForTests(0);
         assertEquals("[fail:cancel, fail:-1]", answers.toString());

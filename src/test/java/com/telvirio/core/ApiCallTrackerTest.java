@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
@@ -26,15 +27,7 @@ import support.StartHarness;
 /** openLog(true): ApiCallTracker's call-order checks on the SDK's entry calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallTrackerTest extends StartHarness {
-    private static final BKListener NONE = new BKListener() {
-        @Override
-        public void onSuccess(String msg) {
-        }
-
-        @Override
-        public void onFail(String msg) {
-        }
-    };
+    private static final BKListener NONE = recorder(new ArrayList<>()); // answers unused
 
     private static JSONObject login() {
         AtomicReference<JSONObject> got = gameLogin();

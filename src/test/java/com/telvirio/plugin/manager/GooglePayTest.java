@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.telvirio.TelviRio;
 import com.telvirio.data.LPDetailsInfo;
 import com.telvirio.listener.BKInf;
-import com.telvirio.listener.BKListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -144,26 +143,15 @@ public class GooglePayTest extends PayHarness {
     public void preRegisterConsumesPendingPurchasesOrFails() throws Exception {
         launchOnly();
         List<String> got = new ArrayList<>();
-        BKListener listener = new BKListener() {
-            @Override
-            public void onSuccess(String msg) {
-                got.add("ok " + msg);
-            }
-
-            @Override
-            public void onFail(String msg) {
-                got.add("fail " + msg);
-            }
-        };
         BillingClient.holdPurchaseForTests(purchase("tok-pre"));
-        TelviRio.getInstance().preRegister(activity, listener);
+        TelviRio.getInstance().preRegister(activity, recorder(got));
         waitFor(() -> got.size() == 1, "pre-registration");
-        assertTrue(got.get(0), got.get(0).startsWith("ok ") && got.get(0).contains("tok-pre"));
+        assertTrue(got.get(0), got.get(0).startsWith("ok:") && got.get(0).contains("tok-pre"));
         assertTrue(consumed("tok-pre"));
 
-        TelviRio.getInstance().preRegister(activity, listener);
+        TelviRio.getInstance().preRegister(activity, recorder(got));
         waitFor(() -> got.size() == 2, "no purchase");
-        assertEquals("fail failed", got.get(1));
+        assertEquals("fail:failed", got.get(1));
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.facebook.login.LoginManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.telvirio.TelviRio;
-import com.telvirio.listener.BKListener;
 import com.telvirio.listener.PlatformJsInterface;
 import com.telvirio.protocol.bean.LoginHistoryBean;
 import com.telvirio.ui.dialog.BKLoginDialog;
@@ -27,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import sdkserver.SdkServer;
@@ -49,20 +50,10 @@ public class SignInTest extends StartHarness {
     }
 
     private String bind(int type) {
-        AtomicReference<String> got = new AtomicReference<>();
-        TelviRio.getInstance().bindAccount(activity, type, new BKListener() {
-            @Override
-            public void onSuccess(String msg) {
-                got.set("ok:" + msg);
-            }
-
-            @Override
-            public void onFail(String msg) {
-                got.set("fail:" + msg);
-            }
-        });
-        waitFor(() -> got.get() != null, "the bind answer");
-        return got.get();
+        List<String> got = new ArrayList<>();
+        TelviRio.getInstance().bindAccount(activity, type, recorder(got));
+        waitFor(() -> !got.isEmpty(), "the bind answer");
+        return got.get(0);
     }
 
     private String uid() {

@@ -1,6 +1,5 @@
 package com.telvirio.ui.dialog;
 
-import static com.telvirio.InitAndLoginTest.recorder;
 import static com.telvirio.ui.dialog.LoginDialogTest.click;
 import static com.telvirio.ui.dialog.LoginDialogTest.view;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.ArrayList;
+import java.util.List;
 
 import support.StartHarness;
 
@@ -37,26 +37,27 @@ public class ExitTest extends StartHarness {
     @Test
     public void exitDialogShowsTheAdThenContinueOrExit() {
         Activity activity = launch();
-        AtomicReference<String> first = new AtomicReference<>(), second = new AtomicReference<>();
+        List<String> first = new ArrayList<>(), second = new ArrayList<>();
         TelviRio.getInstance().exit(activity, recorder(first));
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit instanceof BKExitDialog && exit.isShowing());
         TelviRio.getInstance().exit(activity, recorder(second));
-        assertEquals("fail:Do not call exit repeatedly", second.get());
+        assertEquals("fail:Do not call exit repeatedly", second.get(0));
 
         waitFor(() -> view(exit, "dia_exit_img").getVisibility() == View.VISIBLE, "exit ad");
         click(exit, "dia_exit_img");
         assertEquals(server.baseUrl() + "/page/ad", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         assertTrue(exit.isShowing());
         click(exit, "dia_exit_contiue");
-        assertEquals("fail:cancel", first.get());
+        assertEquals("fail:cancel", first.get(0));
         assertFalse(exit.isShowing());
         assertEquals(0, SDKManager.mFlag & 16);
 
+        second.clear();
         TelviRio.getInstance().exit(activity, recorder(second));
         Dialog exit2 = ShadowDialog.getLatestDialog();
         click(exit2, "dia_exit_exit");
-        assertEquals("ok:success", second.get());
+        assertEquals("ok:success", second.get(0));
         assertFalse(exit2.isShowing());
         assertEquals(0, SDKManager.mFlag & 16);
     }

@@ -212,10 +212,10 @@ public class LoginDialogTest extends StartHarness {
         click(login, "act_login_visitor");
         Dialog visitor = ShadowDialog.getLatestDialog();
         assertTrue(visitor instanceof BKVisitorLoginDialog);
-        waitFor(() -> server.accounts().size() > accounts, "visitor account");
-        idleFor(100);
+        TextView shownAccount = (TextView) view(visitor, "act_visitor_account");
+        waitFor(() -> server.accounts().size() > accounts && shownAccount.length() > 0, "visitor account");
         SdkServer.Account guest = server.accounts().get(server.accounts().size() - 1);
-        assertEquals(guest.uname, ((TextView) view(visitor, "act_visitor_account")).getText().toString());
+        assertEquals(guest.uname, shownAccount.getText().toString());
         assertEquals(guest.password, ((TextView) view(visitor, "act_visitor_pwd")).getText().toString());
 
         click(visitor, "act_visitor_protocol_user");
