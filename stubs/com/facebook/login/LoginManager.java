@@ -63,7 +63,4 @@ public class LoginManager {
         });
     }
 
-    public void logOut() {
-        current = null;
-    }
 }

@@ -68,7 +68,4 @@ public class NaverIdLoginSDK {
         return accessToken == null ? null : USER_ID;
     }
 
-    public void logout() {
-        accessToken = null;
-    }
 }

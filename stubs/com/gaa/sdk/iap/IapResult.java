@@ -8,7 +8,6 @@ public class IapResult {
     public static final int RESULT_OK = 0;
     public static final int RESULT_USER_CANCELED = 1;
     public static final int RESULT_SERVICE_UNAVAILABLE = 2;
-    public static final int RESULT_ERROR = 6;
 
     private final int responseCode;
     private final String message;

@@ -28,16 +28,8 @@ public class PurchaseData {
         return orderId;
     }
 
-    public String getProductId() {
-        return productId;
-    }
-
     public String getPurchaseToken() {
         return purchaseToken;
-    }
-
-    public String getDeveloperPayload() {
-        return developerPayload;
     }
 
     public long getPurchaseTime() {

@@ -21,14 +21,6 @@ public class FirebaseUser {
         return uid;
     }
 
-    public String getProviderId() {
-        return providerId;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
     public GetTokenResult getIdToken() {
         return idToken;
     }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.telvirio.common.utils.ResourceUtils;
 import com.telvirio.protocol.bean.LoginHistoryBean;
 
 import java.text.SimpleDateFormat;
@@ -50,10 +51,10 @@ public class BKMultiAccountAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(getId("bk_item_multi_account", "layout"), parent, false);
+            convertView = LayoutInflater.from(context).inflate(ResourceUtils.getId(context, "bk_item_multi_account", "layout"), parent, false);
         }
-        TextView nameView = (TextView) convertView.findViewById(getId("item_account_name", "id"));
-        TextView timeView = (TextView) convertView.findViewById(getId("item_account_time", "id"));
+        TextView nameView = (TextView) convertView.findViewById(ResourceUtils.getId(context, "item_account_name", "id"));
+        TextView timeView = (TextView) convertView.findViewById(ResourceUtils.getId(context, "item_account_time", "id"));
         final LoginHistoryBean bean = accounts.get(position);
         nameView.setText(bean.getUserName());
         timeView.setText(bean.getLoginTime() > 0
@@ -69,9 +70,6 @@ public class BKMultiAccountAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private int getId(String name, String type) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
-    }
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position, LoginHistoryBean bean);

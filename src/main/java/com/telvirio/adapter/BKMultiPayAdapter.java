@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.telvirio.common.utils.ResourceUtils;
 import com.telvirio.common.utils.ImageLoader;
 import com.telvirio.protocol.bean.GetPayBean;
 
@@ -54,11 +55,11 @@ public class BKMultiPayAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(getId("bk_item_multi_pay", "layout"), parent, false);
+            convertView = LayoutInflater.from(context).inflate(ResourceUtils.getId(context, "bk_item_multi_pay", "layout"), parent, false);
         }
-        ImageView iconView = (ImageView) convertView.findViewById(getId("item_pay_icon", "id"));
-        TextView nameView = (TextView) convertView.findViewById(getId("item_pay_name", "id"));
-        RadioButton checkView = (RadioButton) convertView.findViewById(getId("item_pay_check", "id"));
+        ImageView iconView = (ImageView) convertView.findViewById(ResourceUtils.getId(context, "item_pay_icon", "id"));
+        TextView nameView = (TextView) convertView.findViewById(ResourceUtils.getId(context, "item_pay_name", "id"));
+        RadioButton checkView = (RadioButton) convertView.findViewById(ResourceUtils.getId(context, "item_pay_check", "id"));
         final GetPayBean.PayList payList = payLists.get(position);
         nameView.setText(payList.getPaytype());
         if (!TextUtils.isEmpty(payList.getIcon())) {
@@ -80,9 +81,6 @@ public class BKMultiPayAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private int getId(String name, String type) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
-    }
 
     public interface OnPayItemClickListener {
         void onItemClick(View view, int position, GetPayBean.PayList payList);

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +23,7 @@ import support.StartHarness;
 
 /** The start: launch, the SDK's init against the server stand-in, and the game's first call, login. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screenshot draws the screen into a Bitmap
 public class AppStartTest extends StartHarness {
 
     @Test

@@ -22,21 +22,14 @@ public class AppInfoUtils {
     public static void init(Context context) {
         try (InputStream in = context.getAssets().open(FILE_NAME);
              InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            Properties loaded = new Properties();
-            loaded.load(reader);
-            synchronized (properties) {
-                properties.clear();
-                properties.putAll(loaded);
-            }
+            properties.load(reader);
         } catch (Exception e) {
             Log.e(TAG, "cannot read assets/" + FILE_NAME, e);
         }
     }
 
     private static String get(String key) {
-        synchronized (properties) {
-            return properties.getProperty(key, "").trim();
-        }
+        return properties.getProperty(key, "").trim();
     }
 
     public static String getAppId() {

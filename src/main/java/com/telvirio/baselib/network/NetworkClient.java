@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.telvirio.assistlib.utils.Base64Encoder;
 import com.telvirio.protocol.param.BaseParams;
 
 import java.io.ByteArrayOutputStream;
@@ -175,7 +176,7 @@ public class NetworkClient {
         for (int offset = 0; offset < data.length; offset += blockSize) {
             out.write(cipher.doFinal(data, offset, Math.min(blockSize, data.length - offset)));
         }
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+        return Base64Encoder.encode(out.toByteArray());
     }
 
     private static String post(String url, String payload, String contentType) throws IOException {

@@ -68,8 +68,7 @@ public class EventTracker {
     }
 
     public void trackEvent(String event, Object... details) {
-        if (!tracking()) return;
-        Log.d(TAG, "track " + join(event, details));
+        track(event, details);
     }
 
     // ---------------- debug log ----------------
@@ -85,8 +84,7 @@ public class EventTracker {
     }
 
     public void logEvent(String event, String detail) {
-        if (!logEnabled) return;
-        Log.d(TAG, join(event, detail));
+        log(event, detail);
     }
 
     public void logInfo(String... lines) {

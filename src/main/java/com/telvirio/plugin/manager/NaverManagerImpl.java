@@ -1,7 +1,6 @@
 package com.telvirio.plugin.manager;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.navercorp.nid.NaverIdLoginSDK;
@@ -17,10 +16,6 @@ public class NaverManagerImpl extends NaverManagerInf {
 
     @Override
     public void init(Activity activity, String clientId, String clientSecret, String clientName) {
-        if (TextUtils.isEmpty(clientId) || TextUtils.isEmpty(clientSecret)) {
-            Log.e(TAG, "naver client id or secret is empty");
-            return;
-        }
         NaverIdLoginSDK.getInstance().initialize(activity, clientId, clientSecret, clientName);
         Log.e(TAG, "naver init, client=" + clientName);
     }

@@ -16,7 +16,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 import com.navercorp.nid.NaverIdLoginSDK;
 import com.telvirio.account.presenter.LoginPresenter;
-import com.telvirio.assistlib.utils.AppInfoUtils;
+import com.telvirio.TelviRio;
 import com.telvirio.assistlib.utils.Base64Encoder;
 import com.telvirio.assistlib.utils.GsonUtil;
 import com.telvirio.data.LoginInfo;
@@ -109,15 +109,12 @@ public class OtherLoginManager {
                 });
                 break;
             case FACEBOOK:
-                if (fbCallbackManager == null) {
-                    init(activity);
-                }
                 LoginManager.getInstance().logIn(activity, Arrays.asList("public_profile", "email"));
                 break;
             case NAVER:
                 final NaverIdLoginSDK naver = NaverIdLoginSDK.getInstance();
                 if (!naver.isInitialized()) {
-                    NaverManagerInf.getInstance().init(activity, AppInfoUtils.getNaverClientId(), AppInfoUtils.getNaverClientSecret(), AppInfoUtils.getNaverClientName());
+                    TelviRio.getInstance().openGame(activity);
                 }
                 naver.authenticate(activity, new NaverIdLoginSDK.OAuthLoginCallback() {
                     @Override

@@ -3,9 +3,8 @@ package com.telvirio.baseui.ui.base;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.telvirio.common.utils.ResourceUtils;
+import com.telvirio.core.InputValidator;
 import com.telvirio.common.widget.dialog.LoadingDialog;
-import com.telvirio.ui.dialog.BKTipDialog;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.ParameterizedType;
@@ -73,7 +72,7 @@ public abstract class BaseDialog2<V, P extends BasePresenter<V>> extends BaseDia
 
     /** Shows the message in a tip dialog with the default title. */
     protected void showTip(String msg) {
-        new BKTipDialog(getContext(), ResourceUtils.getString(getContext(), "bk_dialog_title"), msg).show();
+        InputValidator.showTip(getContext(), msg);
     }
 
     /** Shows the busy indicator with the message; hidden by {@link #hideLoading()}. */
