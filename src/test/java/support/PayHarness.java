@@ -21,42 +21,20 @@ import java.util.concurrent.atomic.AtomicReference;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import sdkserver.SdkServer;
 
-/** The game's side of a payment: launch, login and pay through XKSDKClass, and the pay dialog. */
+/** The game's side of a payment: launch and pay through XKSDKClass, and the pay dialog. */
 public abstract class PayHarness extends StartHarness {
     protected AppActivity activity;
     protected XKSDKClass game;
 
-    /** Launches as a fresh process would (the SDK's pay and login flags outlive a test method) and logs in. */
-    protected void launchAndLogin() {
-        launchOnly();
-        AtomicReference<JSONObject> answer = gameLogin();
-        waitFor(() -> answer.get() != null, "login");
-        JSONObject login = answer.get();
-        if (login.getIntValue("code") != 0) throw new AssertionError("login: " + login);
-    }
-
-    protected void launchOnly() {
+    /** Launches as a fresh process would (the SDK's pay and login flags outlive a test method). */
+    @Override
+    protected AppActivity launch() {
         SDKManager.delFlag(8, 131072);
         BillingClient.resetForTests();
         ThinkingAnalyticsSDK.EVENTS.clear();
-        activity = launch();
+        activity = super.launch();
         game = (XKSDKClass) SDKWrapper.getInstance().getSDKClass();
-    }
-
-    /** Settles into the returned holder when the promise settles. */
-    protected static AtomicReference<JSONObject> answer(Promise p) {
-        AtomicReference<JSONObject> r = new AtomicReference<>();
-        p.then(v -> {
-            r.set((JSONObject) v);
-            return null;
-        });
-        return r;
-    }
-
-    protected static JSONObject await(Promise p, String what) {
-        AtomicReference<JSONObject> r = answer(p);
-        waitFor(() -> r.get() != null, what);
-        return r.get();
+        return activity;
     }
 
     /** The game's pay call for 4.99 (product com.doki.xkdmx.499) with its order number. */
@@ -73,10 +51,6 @@ public abstract class PayHarness extends StartHarness {
         return game.pay(499, billno, "", good, user);
     }
 
-    protected int id(String name) {
-        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-    }
-
     /** The last pay dialog shown (a busy indicator may be shown over it), or null. */
     protected static BKPayDialog payDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -88,18 +62,18 @@ public abstract class PayHarness extends StartHarness {
 
     /** Waits for the pay dialog's channel list and returns its adapter. */
     protected BKMultiPayAdapter channels() {
-        waitFor(() -> payDialog() != null && ((ListView) payDialog().findViewById(id("act_pay_mode"))).getAdapter() != null, "pay channels");
-        return (BKMultiPayAdapter) ((ListView) payDialog().findViewById(id("act_pay_mode"))).getAdapter();
+        waitFor(() -> payDialog() != null && ((ListView) view(payDialog(), "act_pay_mode")).getAdapter() != null, "pay channels");
+        return (BKMultiPayAdapter) ((ListView) view(payDialog(), "act_pay_mode")).getAdapter();
     }
 
     /** Picks the channel in the pay dialog and presses pay. */
     protected void payWith(String paytype) {
         BKMultiPayAdapter a = channels();
-        ListView list = payDialog().findViewById(id("act_pay_mode"));
+        ListView list = view(payDialog(), "act_pay_mode");
         for (int i = 0; i < a.getCount(); i++) {
             if (a.getItem(i).getPaytype().equals(paytype)) a.getView(i, null, list).performClick();
         }
-        payDialog().findViewById(id("act_pay_pay")).performClick();
+        click(payDialog(), "act_pay_pay");
     }
 
     /** The game pays through this channel of the pay dialog; returns what the game hears. */
@@ -112,11 +86,7 @@ public abstract class PayHarness extends StartHarness {
 
     /** Waits until the server stand-in has received n requests to this path; returns the last. */
     protected static SdkServer.Request request(String path, int n) {
-        waitFor(() -> server.requests().stream().filter(q -> q.path.equalsIgnoreCase(path)).count() >= n, path);
+        waitFor(() -> count(path) >= n, path);
         return server.lastRequest(path);
-    }
-
-    protected static long count(String path) {
-        return server.requests().stream().filter(q -> q.path.equalsIgnoreCase(path)).count();
     }
 }

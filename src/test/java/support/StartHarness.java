@@ -3,12 +3,18 @@ package support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.lorretec.xkdmx.Promise;
+import com.telvirio.common.utils.ResourceUtils;
 import com.telvirio.listener.BKListener;
+import com.telvirio.ui.dialog.BKLoginDialog;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.SDKWrapper;
@@ -18,12 +24,14 @@ import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import sdkserver.SdkServer;
 
 /**
@@ -60,14 +68,87 @@ public abstract class StartHarness {
         return controller.get();
     }
 
+    /** Launches, then the game's login (a new visitor or the saved account); fails unless the game hears code 0. */
+    protected AppActivity launchAndLogin() {
+        AppActivity activity = launch();
+        JSONObject login = await(SDKWrapper.getInstance().getSDKClass().login(), "login");
+        if (login.getIntValue("code") != 0) throw new AssertionError("login: " + login);
+        return activity;
+    }
+
     /** The game's login through SDKWrapper (XKSDKClass); the answer lands in the returned reference. */
     protected static AtomicReference<JSONObject> gameLogin() {
-        AtomicReference<JSONObject> answer = new AtomicReference<>();
-        SDKWrapper.getInstance().getSDKClass().login().then(v -> {
-            answer.set((JSONObject) v);
+        return answer(SDKWrapper.getInstance().getSDKClass().login());
+    }
+
+    /** The game's logout, then its next login, which opens the login dialog (waited for); the login's answer lands in the returned reference. */
+    protected static AtomicReference<JSONObject> logoutThenLogin() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        SDKWrapper.getInstance().getSDKClass().logout();
+        AtomicReference<JSONObject> answer = gameLogin();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BKLoginDialog && ShadowDialog.getLatestDialog() != before, "the login dialog");
+        return answer;
+    }
+
+    /** What the promise resolves to lands in the returned reference. */
+    protected static AtomicReference<JSONObject> answer(Promise p) {
+        AtomicReference<JSONObject> r = new AtomicReference<>();
+        p.then(v -> {
+            r.set((JSONObject) v);
             return null;
         });
-        return answer;
+        return r;
+    }
+
+    /** Waits until the promise resolves (then() sees only resolutions: a rejection times out); returns its value, null allowed. */
+    protected static JSONObject await(Promise p, String what) {
+        AtomicReference<Object[]> r = new AtomicReference<>();
+        p.then(v -> {
+            r.set(new Object[]{v});
+            return null;
+        });
+        waitFor(() -> r.get() != null, what);
+        return (JSONObject) r.get()[0];
+    }
+
+    /** The server stand-in's account with this uid. */
+    protected static SdkServer.Account accountByUid(String uid) {
+        return server.accounts().stream().filter(a -> a.uid.equals(uid)).findFirst().get();
+    }
+
+    /** How many requests the server stand-in has received to this path. */
+    protected static long count(String path) {
+        return server.requests().stream().filter(q -> q.path.equalsIgnoreCase(path)).count();
+    }
+
+    /** The params of the last ThinkingData event of this call ("track", "user_set") and name (null: any), or null. */
+    protected static org.json.JSONObject ta(String call, String name) {
+        synchronized (ThinkingAnalyticsSDK.EVENTS) {
+            return ThinkingAnalyticsSDK.EVENTS.stream().filter(e -> e.call.equals(call) && (name == null || name.equals(e.name)))
+                    .reduce((a, b) -> b).map(e -> e.params).orElse(null);
+        }
+    }
+
+    /** The view with this resource name in the dialog / under the view. */
+    public static <T extends View> T view(Dialog d, String name) {
+        return d.findViewById(ResourceUtils.getId(d.getContext(), name, "id"));
+    }
+
+    public static <T extends View> T view(View parent, String name) {
+        return parent.findViewById(ResourceUtils.getId(parent.getContext(), name, "id"));
+    }
+
+    public static void type(Dialog d, String name, String text) {
+        ((TextView) view(d, name)).setText(text);
+    }
+
+    public static void click(Dialog d, String name) {
+        view(d, name).performClick();
+    }
+
+    /** The string resource with this name. */
+    public static String string(String name) {
+        return ResourceUtils.getString(RuntimeEnvironment.getApplication(), name);
     }
 
     /** A BKListener that adds what it hears to answers ("ok:" + msg / "fail:" + msg). */
@@ -90,11 +171,26 @@ public abstract class StartHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper and lets the network threads work until the condition holds. */
+    /** Runs the main looper and lets the network threads work until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition, String what) {
-        long end = System.currentTimeMillis() + 10_000;
+        waitFor(condition, what, 10_000);
+    }
+
+    public static void waitFor(BooleanSupplier condition, String what, long timeoutMillis) {
+        poll(condition, what, timeoutMillis, () -> shadowOf(Looper.getMainLooper()).idle());
+    }
+
+    /** As waitFor, but runs the main looper's tasks one at a time, to stop between two posted steps. */
+    public static void stepUntil(BooleanSupplier condition, String what) {
+        poll(condition, what, 10_000, () -> {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+        });
+    }
+
+    private static void poll(BooleanSupplier condition, String what, long timeoutMillis, Runnable step) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step.run();
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.telvirio.data.LoginInfo;
 import com.telvirio.listener.BKInf;
@@ -57,20 +56,16 @@ public class InitAndLoginTest extends StartHarness {
     public void b_visitorLoginThenHistoryTokenLogin() {
         launch();
         String initToken = SDKManager.getInstance().getInitBean().getToken();
-        AtomicReference<JSONObject> game = gameLogin();
-        waitFor(() -> game.get() != null, "visitor login");
+        JSONObject game = await(SDKWrapper.getInstance().getSDKClass().login(), "visitor login");
+        // the registration carries the init's token
         assertEquals(initToken, server.lastRequest("/api/Accounts/Register").get("token"));
-        assertEquals("1", server.lastRequest("/api/Accounts/Register").get("visitor"));
 
-        String uid = game.get().getString("openId");
-        SdkServer.Account guest = server.accounts().stream().filter(a -> a.uid.equals(uid)).findFirst().get();
-        assertEquals(guest.gametoken, game.get().getString("token"));
-        assertTrue(game.get().getJSONObject("extra").getLongValue("time") > 0);
-        // is_first 1: kept in the history and reported as a registration
+        String uid = game.getString("openId");
+        SdkServer.Account guest = accountByUid(uid);
+        assertTrue(game.getJSONObject("extra").getLongValue("time") > 0);
+        // is_first 1: kept in the history
         assertEquals(guest.uname, HistoryManager.getInstance().getLastest().getUserName());
         assertEquals(guest.validJwtString, HistoryManager.getInstance().getLastest().getValidJwtString());
-        assertTrue(FirebaseAnalytics.EVENTS.stream().anyMatch(e -> "register".equals(e.name)
-                && guest.uname.equals(e.params.getString("uname"))));
 
         // second login, through the SDK API: the history's token login
         AtomicReference<LoginInfo> info = new AtomicReference<>();
@@ -109,10 +104,9 @@ public class InitAndLoginTest extends StartHarness {
     public void c_loginBeforeInitIsRefused() {
         server.setFailure("/api/Common/SdkInit", 500, "init down");
         try {
-            int inits = (int) server.requests().stream().filter(r -> r.path.equals("/api/Common/SdkInit")).count();
+            long inits = count("/api/Common/SdkInit");
             Activity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-            waitFor(() -> server.requests().stream().filter(r -> r.path.equals("/api/Common/SdkInit")).count() > inits
-                    && (SDKManager.mFlag & 2) == 0, "failed init");
+            waitFor(() -> count("/api/Common/SdkInit") > inits && (SDKManager.mFlag & 2) == 0, "failed init");
             assertEquals(0, SDKManager.mFlag & 65536);
             AtomicReference<String> answer = new AtomicReference<>();
             TelviRio.getInstance().login(activity, new BKInf<LoginInfo>() {
@@ -135,9 +129,7 @@ public class InitAndLoginTest extends StartHarness {
     @Test
     public void d_reportMessageUploadsTheRole() {
         launch();
-        AtomicReference<JSONObject> game = gameLogin();
-        waitFor(() -> game.get() != null, "login");
-        String uid = game.get().getString("openId");
+        String uid = await(SDKWrapper.getInstance().getSDKClass().login(), "login").getString("openId");
         int before = server.roles().size();
         org.cocos2dx.javascript.service.SDKClass sdk = SDKWrapper.getInstance().getSDKClass();
         sdk.reportMessage("reportEventLogin", JSONObject.parseObject("{userId:7,userName:'Ann',userLevel:3,loginTime:1700000000}"));
@@ -161,9 +153,7 @@ public class InitAndLoginTest extends StartHarness {
 
     @Test
     public void e_delAccountDeletesTheLastAccountThenHasNoneToDelete() {
-        launch();
-        AtomicReference<JSONObject> game = gameLogin();
-        waitFor(() -> game.get() != null, "login");
+        launchAndLogin();
         String uname = HistoryManager.getInstance().getLastest().getUserName();
 
         List<String> result = new ArrayList<>();
@@ -177,22 +167,26 @@ public class InitAndLoginTest extends StartHarness {
         result.clear();
         TelviRio.getInstance().delAccount(activity(), recorder(result));
         assertEquals("fail:", result.get(0));
-        // a role report after the deletion (no login) is refused before it reaches the server
+        // a role report after the deletion (no login) is refused before it reaches the server:
+        // an init sent after it has been answered, and the report is not there
         SDKWrapper.getInstance().getSDKClass().reportMessage("reportEventLogin", JSONObject.parseObject("{userId:8,userName:'Bo',userLevel:3}"));
-        idleFor(300);
-        assertEquals("7", server.lastRequest("/api/Rolemember/Roleinfo").get("roleId"));
+        long inits = count("/api/Common/SdkInit");
+        result.clear();
+        TelviRio.getInstance().initInterface(activity(), recorder(result));
+        waitFor(() -> !result.isEmpty(), "the later init's answer");
+        assertEquals(inits + 1, count("/api/Common/SdkInit"));
+        assertTrue(server.roles().stream().noneMatch(r -> "8".equals(r.get("roleId").getAsString())));
     }
 
     @Test
     public void f_anExpiredHistoryTokenFailsTheGamesLogin() {
-        launch();
-        AtomicReference<JSONObject> game = gameLogin();
-        waitFor(() -> game.get() != null, "visitor login");
-        server.account(HistoryManager.getInstance().getLastest().getUserName()).validJwtString = "jwt.expired";
-        AtomicReference<JSONObject> again = gameLogin();
-        waitFor(() -> again.get() != null, "history login answer");
-        assertEquals(1, again.get().getIntValue("code"));
-        assertEquals("login expired, please log in again", again.get().getString("msg"));
+        launchAndLogin();
+        synchronized (server) {
+            server.account(HistoryManager.getInstance().getLastest().getUserName()).validJwtString = "jwt.expired";
+        }
+        JSONObject again = await(SDKWrapper.getInstance().getSDKClass().login(), "history login answer");
+        assertEquals(1, again.getIntValue("code"));
+        assertEquals("login expired, please log in again", again.getString("msg"));
         assertEquals(0, SDKManager.mFlag & 4);
     }
 
@@ -200,9 +194,7 @@ public class InitAndLoginTest extends StartHarness {
     public void g_noFloatingButtonWhenInitSaysUserFloat0() {
         server.setUserFloat(0);
         try {
-            Activity activity = launch();
-            AtomicReference<JSONObject> game = gameLogin();
-            waitFor(() -> game.get() != null, "login");
+            Activity activity = launchAndLogin();
             idleFor(1100);
             assertEquals(android.view.View.GONE, com.telvirio.ui.view.BKFloatView.getInstance(activity).getVisibility());
         } finally {

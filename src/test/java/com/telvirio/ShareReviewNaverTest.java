@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import support.StartHarness;
 
@@ -69,12 +68,9 @@ public class ShareReviewNaverTest extends StartHarness {
     @Test
     public void appraiseSucceedsOrReportsCancelAndRequestErrors() {
         Activity activity = launch();
-        AtomicBoolean done = new AtomicBoolean();
-        SDKWrapper.getInstance().getSDKClass().appRaise().then(v -> {
-            done.set(true);
-            return null;
-        });
-        waitFor(done::get, "the game's review answer");
+        // the game's promise settles with null both ways; await sees only the resolve (success) path
+        await(SDKWrapper.getInstance().getSDKClass().appRaise(), "the game's review answer");
+        assertTrue(ShadowLog.getLogsForTag("ReviewStandIn").stream().anyMatch(l -> l.msg.equals("review flow shown and closed")));
 
         List<String> answers = new ArrayList<>();
         ReviewManager.setLaunchCanceledForTests(true);

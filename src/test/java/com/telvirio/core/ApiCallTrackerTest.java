@@ -11,10 +11,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.telvirio.TelviRio;
 import com.telvirio.data.PayInfo;
 import com.telvirio.listener.BKListener;
+import com.telvirio.plugin.manager.SDKManager;
+import com.telvirio.ui.dialog.BKPayDialog;
 
+import org.cocos2dx.javascript.SDKWrapper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -30,9 +34,7 @@ public class ApiCallTrackerTest extends StartHarness {
     private static final BKListener NONE = recorder(new ArrayList<>()); // answers unused
 
     private static JSONObject login() {
-        AtomicReference<JSONObject> got = gameLogin();
-        waitFor(() -> got.get() != null, "the game's login answer");
-        return got.get();
+        return await(SDKWrapper.getInstance().getSDKClass().login(), "the game's login answer");
     }
 
     private static List<String> logs() {
@@ -58,11 +60,15 @@ public class ApiCallTrackerTest extends StartHarness {
         assertEquals(0, login().getIntValue("code"));
         assertTrue(logs().contains("调用其他接口之前，请确保 SDK 先初始化！！！"));
 
-        // payment needs a subject and a billno
-        ApiCallTracker tracker = ApiCallTracker.getInstance();
-        assertThrows(IllegalArgumentException.class, () -> tracker.onMethodCalled("payment", activity, pay("", "cp-1"), NONE));
-        assertThrows(IllegalArgumentException.class, () -> tracker.onMethodCalled("payment", activity, pay("Gems", ""), NONE));
-        tracker.onMethodCalled("payment", activity, pay("Gems", "cp-1"), NONE);
+        // payment needs a subject and a billno (a refused payment leaves the SDK's payment bit set: cleared before each call)
+        for (PayInfo bad : new PayInfo[]{pay("", "cp-1"), pay("Gems", "")}) {
+            SDKManager.delFlag(8);
+            IllegalArgumentException e = assertThrows(IllegalArgumentException.class, () -> TelviRio.getInstance().payment(activity, bad, NONE));
+            assertTrue(e.getMessage(), e.getMessage().contains("subject参数不能空 或 billno不能为空"));
+        }
+        SDKManager.delFlag(8);
+        TelviRio.getInstance().payment(activity, pay("Gems", "cp-1"), NONE);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof BKPayDialog && d.isShowing()));
 
         // an SDK call off the main thread throws
         AtomicReference<Throwable> offMain = new AtomicReference<>();

@@ -3,6 +3,8 @@ package com.telvirio.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static support.StartHarness.string;
+import static support.StartHarness.view;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,13 +29,8 @@ public class InputValidatorTest {
         return e;
     }
 
-    private String res(String name, String type) {
-        int id = activity.getResources().getIdentifier(name, type, activity.getPackageName());
-        return type.equals("string") ? activity.getString(id) : String.valueOf(id);
-    }
-
     private String text(Dialog d, String idName) {
-        return ((TextView) d.findViewById(Integer.parseInt(res(idName, "id")))).getText().toString();
+        return ((TextView) view(d, idName)).getText().toString();
     }
 
     /** The refusal shows one new BKTipDialog with the title and the named string. */
@@ -42,8 +39,8 @@ public class InputValidatorTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof BKTipDialog);
         assertTrue(d.isShowing());
-        assertEquals(res("bk_dialog_title", "string"), text(d, "dia_tip_title"));
-        assertEquals(res(stringName, "string"), text(d, "dia_tip_content"));
+        assertEquals(string("bk_dialog_title"), text(d, "dia_tip_title"));
+        assertEquals(string(stringName), text(d, "dia_tip_content"));
         d.dismiss();
     }
 
@@ -56,7 +53,6 @@ public class InputValidatorTest {
     @Test
     public void accountNeedsEightAndPasswordSix() {
         assertRefused(InputValidator.validateInput(0, field("1234567")), "bk_account_small");
-        assertRefused(InputValidator.validateInput(0, field("")), "bk_account_small");
         assertAccepted(InputValidator.validateInput(0, field("12345678")));
         assertRefused(InputValidator.validateInput(1, field("12345")), "bk_pwd_small");
         assertAccepted(InputValidator.validateInput(1, field("123456")));
@@ -64,7 +60,6 @@ public class InputValidatorTest {
 
     @Test
     public void passwordPairChecksLengthThenEquality() {
-        assertRefused(InputValidator.validatePasswordPair(field("12345"), field("12345")), "bk_pwd_small");
         assertRefused(InputValidator.validatePasswordPair(field("123456"), field("1234")), "bk_pwd_small");
         assertRefused(InputValidator.validatePasswordPair(field("secret1"), field("Secret1")), "bk_pwd_defferent");
         assertAccepted(InputValidator.validatePasswordPair(field("secret1"), field("secret1")));

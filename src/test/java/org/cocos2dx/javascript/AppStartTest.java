@@ -16,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicReference;
 
 import sdkserver.SdkServer;
 import support.StartHarness;
@@ -30,18 +29,11 @@ public class AppStartTest extends StartHarness {
     public void launchInitAndVisitorLoginThroughTheGameBridge() throws Exception {
         AppActivity activity = launch();
 
-        AtomicReference<Object> received = new AtomicReference<>();
-        SDKWrapper.getInstance().getSDKClass().login().then(value -> {
-            received.set(value);
-            return null;
-        });
-        waitFor(() -> received.get() != null, "the game's login answer");
-
-        JSONObject answer = (JSONObject) received.get();
+        JSONObject answer = await(SDKWrapper.getInstance().getSDKClass().login(), "the game's login answer");
         System.out.println("The game receives: " + answer.toJSONString());
         assertEquals(0, answer.getIntValue("code"));
         String uid = answer.getString("openId");
-        SdkServer.Account account = server.accounts().stream().filter(a -> a.uid.equals(uid)).findFirst().get();
+        SdkServer.Account account = accountByUid(uid);
         assertEquals("1", account.visitor);
         assertEquals(account.gametoken, answer.getString("token"));
 

@@ -22,8 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Function;
 import java.util.function.Predicate;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
@@ -58,24 +56,10 @@ public class AnalyticsTest extends StartHarness {
         return last(AppsFlyerLib.EVENTS, e -> "logEvent".equals(e.call) && e.name.equals(name), "AppsFlyer " + name).params;
     }
 
-    private static org.json.JSONObject ta(String call, String name) {
-        return last(ThinkingAnalyticsSDK.EVENTS, e -> e.call.equals(call) && (name == null || name.equals(e.name)), "TA " + call + " " + name).params;
-    }
-
     private static long count(List<?> events, Predicate<Object> match) {
         synchronized (events) {
             return events.stream().filter(match).count();
         }
-    }
-
-    private static Object answer(Function<SDKClass, com.lorretec.xkdmx.Promise> call) {
-        AtomicReference<Object> got = new AtomicReference<>();
-        call.apply(SDKWrapper.getInstance().getSDKClass()).then(v -> {
-            got.set(v);
-            return null;
-        });
-        waitFor(() -> got.get() != null, "the game's answer");
-        return got.get();
     }
 
     @Test
@@ -91,8 +75,9 @@ public class AnalyticsTest extends StartHarness {
         assertEquals(1, count(AppsFlyerLib.EVENTS, e -> "af_install".equals(((AppsFlyerLib.Event) e).name)));
 
         // first login: a new visitor account registers
-        String uid = ((JSONObject) answer(SDKClass::login)).getString("openId");
-        String uname = server.accounts().stream().filter(a -> a.uid.equals(uid)).findFirst().get().uname;
+        SDKClass game = SDKWrapper.getInstance().getSDKClass();
+        String uid = await(game.login(), "login").getString("openId");
+        String uname = accountByUid(uid).uname;
         assertEquals("3", ta("track", "register").getString("login_type"));
         assertEquals(uid, last(ThinkingAnalyticsSDK.EVENTS, e -> e.call.equals("login"), "TA login").name);
         Bundle reg = fb("register");
@@ -106,7 +91,7 @@ public class AnalyticsTest extends StartHarness {
         assertEquals(taId, afReg.get("ta_distinct_id"));
 
         // second login: the saved account logs in by token (QUICK)
-        answer(SDKClass::login);
+        await(game.login(), "second login");
         assertEquals("2", ta("track", "login").getString("login_type"));
         assertEquals("2", fb("login").getString("login_type"));
         assertEquals(uid, facebook("login").getString("uid"));
@@ -122,7 +107,7 @@ public class AnalyticsTest extends StartHarness {
         role.put("userName", "Hero");
         role.put("userLevel", 3);
         role.put("regDate", 1700000000L);
-        SDKWrapper.getInstance().getSDKClass().reportMessage("reportEventRegister", role);
+        game.reportMessage("reportEventRegister", role);
         assertEquals("Hero", ta("user_set", null).getString("role_name"));
         assertEquals(3, ta("user_set", null).getInt("role_level"));
         assertTrue(fb("create_role").containsKey("role_create_time"));
@@ -133,7 +118,7 @@ public class AnalyticsTest extends StartHarness {
         // the game's purchase report becomes the custom event InfullSuccess on all four
         JSONObject infull = JSONObject.parseObject("{\"orderID\":\"o-1\",\"price\":4.99,\"successTime\":1700000001,"
                 + "\"baseInfo\":{\"goodsId\":\"g-1\",\"subject\":\"Gems\"}}");
-        SDKWrapper.getInstance().getSDKClass().reportMessage("reportEventInfullSuccess", infull);
+        game.reportMessage("reportEventInfullSuccess", infull);
         assertEquals("g-1", fb("InfullSuccess").getString("goodsID"));
         assertEquals(4.99, facebook("InfullSuccess").getDouble("price"), 0);
         assertEquals("Gems", ta("track", "InfullSuccess").getString("subject"));
@@ -144,7 +129,7 @@ public class AnalyticsTest extends StartHarness {
         BillingClient.setNextPurchaseForTests("{\"orderId\":\"GPA.1\",\"purchaseToken\":\"pt-1\",\"purchaseState\":0}");
         JSONObject goods = JSONObject.parseObject("{\"notifyUrl\":\"http://game.example/notify\"}");
         JSONObject user = JSONObject.parseObject("{\"amount\":499,\"subject\":\"Gems\",\"desc\":\"100 gems\",\"userId\":\"7\",\"userName\":\"Hero\",\"userLevel\":3}");
-        Object paid = answer(c -> c.pay(499, "cp-1", "", goods, user));
+        JSONObject paid = await(game.pay(499, "cp-1", "", goods, user), "pay");
         System.out.println("pay answer: " + paid);
         AppEventsLogger.Event checkout = last(AppEventsLogger.EVENTS, e -> e.name.equals("fb_mobile_initiated_checkout"), "Facebook checkout");
         assertEquals("com.doki.xkdmx.499", checkout.params.getString("fb_content_id"));
@@ -152,7 +137,12 @@ public class AnalyticsTest extends StartHarness {
         assertEquals("com.doki.xkdmx.499", ta("track", "pay_order").getString("product_id"));
         waitFor(() -> count(AppsFlyerLib.EVENTS, e -> "af_purchase".equals(((AppsFlyerLib.Event) e).name)) > 0, "af_purchase");
         Map<String, Object> purchase = af("af_purchase");
-        assertEquals("cp-1", ta("track", "purchase").getString("cp_order_id"));
+        org.json.JSONObject bought = ta("track", "purchase");
+        String billno = server.orders().get(server.orders().size() - 1).billno;
+        assertEquals(billno, ta("track", "pay_order").getString("order_id"));
+        assertEquals(billno, bought.getString("order_id"));
+        assertEquals("cp-1", bought.getString("cp_order_id"));
+        assertTrue(bought.getBoolean("firstpay"));
         assertEquals(true, purchase.get("firstpay"));
         assertEquals(uid, purchase.get("uid"));
         assertEquals("com.doki.xkdmx.499", fb("purchase").getString("product_id"));

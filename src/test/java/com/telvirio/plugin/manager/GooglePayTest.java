@@ -14,8 +14,11 @@ import com.telvirio.data.LPDetailsInfo;
 import com.telvirio.listener.BKInf;
 
 import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -25,11 +28,12 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import sdkserver.SdkServer;
 import support.PayHarness;
 
 /** Google Play billing from the game's pay call, local prices, pre-registration and the pending-purchase checks. */
+// Purchases within 3 s of each other are dropped: the delivered purchase runs first, the refusals last.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest extends PayHarness {
 
@@ -47,12 +51,26 @@ public class GooglePayTest extends PayHarness {
         return server.orders().stream().filter(o -> cpBillno.equals(o.cpBillno)).findFirst().orElse(null);
     }
 
-    private static org.json.JSONObject tracked(String event) {
-        return ThinkingAnalyticsSDK.EVENTS.stream().filter(e -> event.equals(e.name)).reduce((a, b) -> b).map(e -> e.params).orElse(null);
-    }
-
     private static boolean consumed(String token) {
         return ShadowLog.getLogsForTag("BillingStandIn").stream().anyMatch(l -> l.msg.equals("consume " + token + " -> 0"));
+    }
+
+    private long errorReports, errorAnswers;
+
+    @Before
+    public void noteErrorReports() {
+        errorReports = count("/api/member/orderInformerror");
+        errorAnswers = errorAnswers();
+    }
+
+    /** The client's last callback of a payment: the answer to its order error report, logged by GooglePayManager. */
+    private static long errorAnswers() {
+        return ShadowLog.getLogsForTag("GooglePayManager").stream().filter(l -> l.msg.startsWith("err=") || l.msg.startsWith("err suc=")).count();
+    }
+
+    /** Every order error report of this test has been answered on the client: nothing of the payment is in flight. */
+    private void awaitErrorReportAnswers() {
+        waitFor(() -> errorAnswers() - errorAnswers >= count("/api/member/orderInformerror") - errorReports, "the order error reports' answers");
     }
 
     @Test
@@ -69,11 +87,6 @@ public class GooglePayTest extends PayHarness {
         assertEquals("google", o.paymold);
         assertTrue(o.paydata.contains("tok-1"));
         waitFor(() -> consumed("tok-1"), "consume");
-        assertEquals(o.billno, tracked("pay_order").getString("order_id"));
-        org.json.JSONObject bought = tracked("purchase");
-        assertEquals(o.billno, bought.getString("order_id"));
-        assertEquals("CP-G1", bought.getString("cp_order_id"));
-        assertTrue(bought.getBoolean("firstpay"));
     }
 
     @Test
@@ -88,8 +101,9 @@ public class GooglePayTest extends PayHarness {
         assertFalse(o.paid);
         waitFor(() -> order("CP-G2").error, "order error report");
         assertEquals("google", server.lastRequest("/api/member/orderInformerror").get("paymold"));
-        assertEquals(o.billno, tracked("pay_order").getString("order_id"));
-        assertNull(tracked("purchase"));
+        assertEquals(o.billno, ta("track", "pay_order").getString("order_id"));
+        awaitErrorReportAnswers();
+        assertNull(ta("track", "purchase"));
     }
 
     @Test
@@ -100,19 +114,20 @@ public class GooglePayTest extends PayHarness {
         assertEquals("not logged in", refused.getString("msg"));
 
         // A purchase within 3 s of the last reported one is dropped (one time field for all purchases).
-        Thread.sleep(3000);
+        Thread.sleep(3100);
         server.setFailure("/api/order/CenterToPay", 0, null).setFailure("/api/order/orderInform", SdkServer.NO_ORDER, "order not found");
         BillingClient.setNextPurchaseForTests(purchase("tok-3"));
         JSONObject failed = payThrough("CP-G4", "google");
         assertEquals("order not found", failed.getString("msg"));
         waitFor(() -> order("CP-G4").error, "order error report");
         assertTrue(server.lastRequest("/api/member/orderInformerror").get("paydata").length() > 0);
+        awaitErrorReportAnswers();
         assertFalse(consumed("tok-3"));
     }
 
     @Test
     public void localPricesShowTaiwanDollarsAndRefuseAnEmptyList() {
-        launchOnly();
+        launch();
         BillingClient.setSkuPriceForTests("p.twd", 150_000_000L, "TWD");
         BillingClient.setSkuPriceForTests("p.usd", 4_990_000L, "USD");
         List<Object> got = new ArrayList<>();
@@ -141,7 +156,7 @@ public class GooglePayTest extends PayHarness {
 
     @Test
     public void preRegisterConsumesPendingPurchasesOrFails() throws Exception {
-        launchOnly();
+        launch();
         List<String> got = new ArrayList<>();
         BillingClient.holdPurchaseForTests(purchase("tok-pre"));
         TelviRio.getInstance().preRegister(activity, recorder(got));

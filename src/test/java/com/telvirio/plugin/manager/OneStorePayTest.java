@@ -3,10 +3,8 @@ package com.telvirio.plugin.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.gaa.sdk.iap.PurchaseClient;
@@ -19,7 +17,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import sdkserver.SdkServer;
 import support.PayHarness;
 
@@ -60,7 +57,7 @@ public class OneStorePayTest extends PayHarness {
         SdkServer.Order o = lastOrder();
         assertTrue(o.paid);
         assertEquals("onestore", o.paymold);
-        org.json.JSONObject bought = ThinkingAnalyticsSDK.EVENTS.stream().filter(e -> "purchase".equals(e.name)).findFirst().get().params;
+        org.json.JSONObject bought = ta("track", "purchase");
         assertEquals("CP-O2", bought.getString("cp_order_id"));
         assertEquals("onestore", bought.getString("pay_type"));
     }
@@ -73,12 +70,8 @@ public class OneStorePayTest extends PayHarness {
         channels();
         int launches = ShadowLog.getLogsForTag("OneStoreStandIn").size();
         payWith("onestore");
-        // Step the looper until the purchase screen is up, before its outcome is delivered.
-        long end = System.currentTimeMillis() + 10_000;
-        while (ShadowLog.getLogsForTag("OneStoreStandIn").size() == launches && System.currentTimeMillis() < end) {
-            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
-            else shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        // Step the looper until the purchase screen is up, before its outcome (the next task) is delivered.
+        stepUntil(() -> ShadowLog.getLogsForTag("OneStoreStandIn").size() > launches, "the purchase screen");
         game.onActivityResult(OneStorePayManager.REQUEST_CODE_PURCHASE, Activity.RESULT_CANCELED, null);
         waitFor(() -> heard.get() != null, "cancel");
         assertEquals("cancel", heard.get().getString("msg"));

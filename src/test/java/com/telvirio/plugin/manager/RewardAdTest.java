@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 import support.StartHarness;
@@ -32,13 +31,7 @@ import support.StartHarness;
 public class RewardAdTest extends StartHarness {
 
     private static JSONObject showFromGame() {
-        AtomicReference<Object> got = new AtomicReference<>();
-        SDKWrapper.getInstance().getSDKClass().showRewardAd(0, 0).then(v -> {
-            got.set(v);
-            return null;
-        });
-        waitFor(() -> got.get() != null, "the game's ad answer");
-        return (JSONObject) got.get();
+        return await(SDKWrapper.getInstance().getSDKClass().showRewardAd(0, 0), "the game's ad answer");
     }
 
     private static List<String> logs(String tag, String prefix) {

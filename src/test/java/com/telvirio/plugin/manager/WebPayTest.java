@@ -22,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
-import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import sdkserver.SdkServer;
 import support.PayHarness;
 
@@ -31,12 +30,10 @@ import support.PayHarness;
 public class WebPayTest extends PayHarness {
     private static final String QUERY = "/api/member/demandorder";
 
-    private BKPayWebDialog openPayPage(String billno, AtomicReference<JSONObject> answer) {
-        answer.set(null);
-        pay(billno).then(v -> {
-            answer.set((JSONObject) v);
-            return null;
-        });
+    private AtomicReference<JSONObject> heard;
+
+    private BKPayWebDialog openPayPage(String billno) {
+        heard = answer(pay(billno));
         payWith("web");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof BKPayWebDialog, "pay page");
         return (BKPayWebDialog) ShadowDialog.getLatestDialog();
@@ -46,10 +43,10 @@ public class WebPayTest extends PayHarness {
         return new String(Base64.getMimeDecoder().decode(query.get("ord")), StandardCharsets.UTF_8);
     }
 
-    /** The order query runs 15 s after the page closes, on a thread of its own. */
-    private static SdkServer.Request query(long before, int n) throws InterruptedException {
-        Thread.sleep(14_000);
-        return request(QUERY, (int) before + n);
+    /** The order query runs 15 s after the page closes (a real sleep on a thread of its own). */
+    private static SdkServer.Request query(long before, int n) {
+        waitFor(() -> count(QUERY) >= before + n, "the order query", 30_000);
+        return server.lastRequest(QUERY);
     }
 
     @Test
@@ -60,13 +57,12 @@ public class WebPayTest extends PayHarness {
         assertEquals("not logged in", payThrough("CP-W0", "web").getString("msg"));
         server.setFailure("/api/order/CenterToPay", 0, null);
 
-        AtomicReference<JSONObject> heard = new AtomicReference<>();
-        BKPayWebDialog page = openPayPage("CP-W1", heard);
+        BKPayWebDialog page = openPayPage("CP-W1");
         SdkServer.Order paid = server.orders().get(server.orders().size() - 1);
         assertEquals("web", paid.paychar);
-        WebView web = page.findViewById(id("act_web_webv"));
+        WebView web = view(page, "act_web_webv");
         assertEquals(server.baseUrl() + "/page/pay?billno=" + paid.billno, shadowOf(web).getLastLoadedUrl());
-        assertEquals("Payment center", ((TextView) page.findViewById(id("act_web_title"))).getText().toString());
+        assertEquals("Payment center", ((TextView) view(page, "act_web_title")).getText().toString());
         server.setOrderPaid(paid.billno);
         Object bridge = shadowOf(web).getJavascriptInterface("AndroidWebView");
         bridge.getClass().getMethod("JavaScriptPayBack", String.class).invoke(bridge, paid.billno);
@@ -74,17 +70,17 @@ public class WebPayTest extends PayHarness {
         assertEquals("close", heard.get().getString("msg"));
         assertFalse(page.isShowing());
 
-        Dialog second = openPayPage("CP-W2", heard);
+        Dialog second = openPayPage("CP-W2");
         SdkServer.Order unpaid = server.orders().get(server.orders().size() - 1);
-        second.findViewById(id("act_web_back")).performClick();
+        click(second, "act_web_back");
         waitFor(() -> heard.get() != null, "back answer");
         assertEquals(1, heard.get().getIntValue("code"));
 
         query(before, 2);
         String ords = ord(server.requests().stream().filter(r -> r.path.equalsIgnoreCase(QUERY)).skip(before).findFirst().get()) + ord(server.lastRequest(QUERY));
         assertTrue(ords, ords.contains(paid.billno) && ords.contains(unpaid.billno));
-        waitFor(() -> ThinkingAnalyticsSDK.EVENTS.stream().anyMatch(e -> "purchase".equals(e.name)), "purchase analytics");
-        org.json.JSONObject bought = ThinkingAnalyticsSDK.EVENTS.stream().filter(e -> "purchase".equals(e.name)).findFirst().get().params;
+        waitFor(() -> ta("track", "purchase") != null, "purchase analytics");
+        org.json.JSONObject bought = ta("track", "purchase");
         assertEquals(paid.billno, bought.getString("order_id"));
         assertEquals("web", bought.getString("pay_type"));
         waitFor(() -> PayManager.sharedata.getString("cacheOrderid", "").isEmpty(), "order cache emptied");

@@ -1,7 +1,5 @@
 package com.telvirio.ui.dialog;
 
-import static com.telvirio.ui.dialog.LoginDialogTest.click;
-import static com.telvirio.ui.dialog.LoginDialogTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +70,6 @@ public class ExitTest extends StartHarness {
         click(dialog, "dia_copy");
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(udid, cm.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(LoginDialogTest.string("bk_copy_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(string("bk_copy_success"), ShadowToast.getTextOfLatestToast());
     }
 }

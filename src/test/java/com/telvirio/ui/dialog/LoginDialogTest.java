@@ -15,12 +15,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.telvirio.TelviRio;
-import com.telvirio.common.utils.ResourceUtils;
 import com.telvirio.plugin.manager.HistoryManager;
 import com.telvirio.ui.view.AccountPopWindow;
-import com.telvirio.ui.view.BKFloatView;
 
-import org.cocos2dx.javascript.SDKWrapper;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,36 +38,13 @@ import support.StartHarness;
 public class LoginDialogTest extends StartHarness {
     private AtomicReference<JSONObject> game;
     private final AtomicReference<String> loggedOut = new AtomicReference<>();
-    private boolean floatShown;
 
     /** Launch, auto login (a new visitor), the game's logout, and the next login: the login dialog. */
     private BKLoginDialog openLoginDialog() {
-        launch();
-        game = gameLogin();
-        waitFor(() -> game.get() != null, "first login");
-        idleFor(1100); // the floating button is shown 1 s after a login
-        floatShown = BKFloatView.getInstance(null).isShown();
+        launchAndLogin();
         TelviRio.getInstance().setUserListener(loggedOut::set);
-        SDKWrapper.getInstance().getSDKClass().logout();
-        game = gameLogin();
-        idleFor(600);
+        game = logoutThenLogin();
         return (BKLoginDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static <T extends View> T view(Dialog d, String name) {
-        return d.findViewById(ResourceUtils.getId(d.getContext(), name, "id"));
-    }
-
-    static void type(Dialog d, String name, String text) {
-        ((TextView) view(d, name)).setText(text);
-    }
-
-    static void click(Dialog d, String name) {
-        view(d, name).performClick();
-    }
-
-    static String string(String name) {
-        return ResourceUtils.getString(RuntimeEnvironment.getApplication(), name);
     }
 
     /** The tip dialog on top shows this string resource. */
@@ -85,7 +59,7 @@ public class LoginDialogTest extends StartHarness {
         waitFor(() -> game.get() != null, "login answer");
         assertEquals(0, game.get().getIntValue("code"));
         assertEquals(uid, game.get().getString("openId"));
-        assertEquals(server.accounts().stream().filter(a -> a.uid.equals(uid)).findFirst().get().gametoken, game.get().getString("token"));
+        assertEquals(accountByUid(uid).gametoken, game.get().getString("token"));
     }
 
     @Test
@@ -93,10 +67,8 @@ public class LoginDialogTest extends StartHarness {
         SdkServer.Account ann = server.addAccount("ann@example.com", "secret1");
         BKLoginDialog dialog = openLoginDialog();
         assertEquals("success", loggedOut.get());
-        SdkServer.Request out = server.lastRequest("/Api/Common/loginOut");
-        assertTrue(out != null && out.get("token").startsWith("tk"));
-        assertTrue(floatShown);
-        assertFalse(BKFloatView.getInstance(null).isAttachedToWindow());
+        waitFor(() -> server.lastRequest("/Api/Common/loginOut") != null, "logout request");
+        assertTrue(server.lastRequest("/Api/Common/loginOut").get("token").startsWith("tk"));
         assertTrue(dialog.isShowing());
 
         type(dialog, "act_login_email", ann.uname);
@@ -120,7 +92,7 @@ public class LoginDialogTest extends StartHarness {
         ((CheckBox) view(dialog, "act_login_more_account")).setChecked(true);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop instanceof AccountPopWindow && pop.isShowing());
-        ListView list = pop.getContentView().findViewById(ResourceUtils.getId(dialog.getContext(), "popwin_account_list", "id"));
+        ListView list = view(pop.getContentView(), "popwin_account_list");
         assertEquals(HistoryManager.getInstance().getAll().size(), list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).performClick();
         assertFalse(pop.isShowing());

@@ -1,8 +1,5 @@
 package com.telvirio.ui.dialog;
 
-import static com.telvirio.ui.dialog.LoginDialogTest.click;
-import static com.telvirio.ui.dialog.LoginDialogTest.type;
-import static com.telvirio.ui.dialog.LoginDialogTest.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +24,7 @@ import com.telvirio.crypto.digest.SignUtils;
 import com.telvirio.listener.PlatformJsInterface;
 import com.telvirio.ui.view.BKFloatView;
 
+import org.cocos2dx.javascript.SDKWrapper;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,14 +53,13 @@ public class UserCentreTest extends StartHarness {
     @Test
     public void a_floatButtonOpensTheSignedUserCentreAndItsBridgeWorks() {
         Activity activity = launch();
-        AtomicReference<JSONObject> game = gameLogin();
-        waitFor(() -> game.get() != null, "login");
+        JSONObject game = await(SDKWrapper.getInstance().getSDKClass().login(), "login");
         idleFor(1100);
-        SdkServer.Account me = server.accounts().stream().filter(a -> a.uid.equals(game.get().getString("openId"))).findFirst().get();
+        SdkServer.Account me = accountByUid(game.getString("openId"));
         BKFloatView floatView = BKFloatView.getInstance(activity);
         assertTrue(floatView.isShown());
 
-        floatView.findViewById(activity.getResources().getIdentifier("float_iv_logo", "id", activity.getPackageName())).performClick();
+        view(floatView, "float_iv_logo").performClick();
         Dialog centre = ShadowDialog.getLatestDialog();
         assertTrue(centre instanceof BKPaltformWebDialog && centre.isShowing());
         WebView web = view(centre, "act_web_webv");

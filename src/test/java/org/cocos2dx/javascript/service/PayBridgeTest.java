@@ -32,7 +32,7 @@ public class PayBridgeTest extends PayHarness {
 
     @Test
     public void payDialogListsTheServersChannelsAndBackCancels() {
-        launchOnly();
+        launch();
         assertEquals("Please call login first", await(pay("CP-0"), "refusal").getString("msg"));
         JSONObject login = await(game.login(), "login");
         assertEquals(0, login.getIntValue("code"));
@@ -45,10 +45,10 @@ public class PayBridgeTest extends PayHarness {
         assertEquals(3, channels.getCount());
         assertEquals("web", channels.getItem(2).getPaytype());
         Dialog dialog = payDialog();
-        assertEquals("Item com.doki.xkdmx.499", ((TextView) dialog.findViewById(id("act_pay_goods"))).getText().toString());
-        assertEquals("USD 4.99", ((TextView) dialog.findViewById(id("act_pay_total"))).getText().toString());
+        assertEquals("Item com.doki.xkdmx.499", ((TextView) view(dialog, "act_pay_goods")).getText().toString());
+        assertEquals("USD 4.99", ((TextView) view(dialog, "act_pay_total")).getText().toString());
 
-        dialog.findViewById(id("act_pay_back")).performClick();
+        click(dialog, "act_pay_back");
         waitFor(() -> first.get() != null, "cancel");
         assertEquals(1, first.get().getIntValue("code"));
         assertEquals("cancel", first.get().getString("msg"));
