@@ -49,6 +49,7 @@ public class NetworkClient {
     private static final int TIMEOUT_MILLIS = 15000;
 
     private final Gson gson = new Gson();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService executor = Executors.newFixedThreadPool(4, new java.util.concurrent.ThreadFactory() {
         private final AtomicInteger count = new AtomicInteger();
 
@@ -134,7 +135,7 @@ public class NetworkClient {
                     @SuppressWarnings("unchecked")
                     final T result = (T) gson.fromJson(raw, type);
                     final String rawData = raw;
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             callback.onResponse(result, rawData);
@@ -233,7 +234,7 @@ public class NetworkClient {
     }
 
     private void deliverFailure(final NetworkCallback<?> callback, final Throwable t) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 callback.onFailure(t);
