@@ -113,14 +113,12 @@ public class SdkServer {
     // Answer shaping (test-side setters below).
     private int userFloat = 1;
     private String emailVerify = "0";
-    private List<String> thirdParty = Arrays.asList("visitor", "google", "facebook", "naver");
     private String staffService;
     private List<String> notices = new ArrayList<>();
     private boolean newVersion = false;
     private int updateType = 1;
     private int directPay = 1;
     private List<String> payChannels = Arrays.asList("google", "onestore", "web");
-    private boolean inform = true;
 
     private static byte[] png;
 
@@ -239,18 +237,6 @@ public class SdkServer {
         return this;
     }
 
-    /** init's third_party login buttons (default visitor, google, facebook, naver). */
-    public synchronized SdkServer setThirdParty(String... types) {
-        this.thirdParty = Arrays.asList(types);
-        return this;
-    }
-
-    /** init's staff_service URL (default baseUrl + "/page/service"; null or "" hides it). */
-    public synchronized SdkServer setStaffService(String url) {
-        this.staffService = url;
-        return this;
-    }
-
     /** Notices (announcement) sent with every login answer; none by default. */
     public synchronized SdkServer setNotices(String... titles) {
         this.notices = Arrays.asList(titles);
@@ -268,12 +254,6 @@ public class SdkServer {
     public synchronized SdkServer setPayChannels(int directPay, String... paytypes) {
         this.directPay = directPay;
         this.payChannels = Arrays.asList(paytypes);
-        return this;
-    }
-
-    /** AdBean.inform in pay-back and pay-report answers (default true). */
-    public synchronized SdkServer setInform(boolean inform) {
-        this.inform = inform;
         return this;
     }
 
@@ -376,7 +356,7 @@ public class SdkServer {
     // SDK_INIT -> InitBean
     private String init() {
         return answer(OK, "ok", map("token", "init" + hex(8), "user_float", userFloat, "is_email_verify", emailVerify,
-                "third_party", thirdParty, "logo_imgurl", baseUrl + "/img/logo.png", "staff_service", staffService));
+                "third_party", Arrays.asList("visitor", "google", "facebook", "naver"), "logo_imgurl", baseUrl + "/img/logo.png", "staff_service", staffService));
     }
 
     // SDK_UPDATE -> UpdateBean
@@ -563,7 +543,7 @@ public class SdkServer {
         String paydata = str(in, "paydata");
         if (paydata.isEmpty()) return answer(BAD_REQUEST, "no purchase", null);
         if (!o.paid) markPaid(o, str(in, "paymold"), text(paydata));
-        return answer(OK, "pay success", map("inform", inform, "first_pay", o.firstPay));
+        return answer(OK, "pay success", map("inform", true, "first_pay", o.firstPay));
     }
 
     // SDK_ORDER_ERR (PayBackParams): noted on the order.
@@ -580,7 +560,7 @@ public class SdkServer {
         for (Order o : orders) {
             if (o.paid && a != null && a.uid.equals(o.uid)) first = o.firstPay;
         }
-        return answer(OK, "ok", map("inform", inform, "first_pay", first));
+        return answer(OK, "ok", map("inform", true, "first_pay", first));
     }
 
     // SDK_QUERY_ORDER (PayParam ord = Base64 of [{"oid":billno},...]) -> [{order_id, status, first_pay}].

@@ -7,22 +7,20 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Project settings: app id and server URL; one config per app id. */
+/** Project settings: the app id (the server URL is not kept); one config per app id. */
 public class TDConfig {
     private static final Map<String, TDConfig> configs = new HashMap<>();
 
     final String appId;
-    final String serverUrl;
 
-    private TDConfig(String appId, String serverUrl) {
+    private TDConfig(String appId) {
         this.appId = appId;
-        this.serverUrl = serverUrl;
     }
 
     public static synchronized TDConfig getInstance(Context context, String appId, String serverUrl) {
         TDConfig config = configs.get(appId);
         if (config == null) {
-            config = new TDConfig(appId, serverUrl);
+            config = new TDConfig(appId);
             configs.put(appId, config);
         }
         return config;

@@ -23,7 +23,6 @@ public class LoginManager {
     public static final String USER_ID = "fb_stand_in_user";
     private static final LoginManager INSTANCE = new LoginManager();
     private FacebookCallback<LoginResult> callback;
-    private AccessToken current;
     private static volatile boolean cancelForTests;
 
     private LoginManager() {
@@ -55,9 +54,8 @@ public class LoginManager {
                     }
                     return;
                 }
-                current = new AccessToken("fb-" + UUID.randomUUID(), USER_ID);
                 if (cb != null) {
-                    cb.onSuccess(new LoginResult(current));
+                    cb.onSuccess(new LoginResult(new AccessToken("fb-" + UUID.randomUUID(), USER_ID)));
                 }
             }
         });

@@ -19,7 +19,6 @@ public class NaverIdLoginSDK {
     public static final String USER_ID = "naver_stand_in_user";
     private static final NaverIdLoginSDK INSTANCE = new NaverIdLoginSDK();
     private String clientId;
-    private String clientName;
     private String accessToken;
 
     public interface OAuthLoginCallback {
@@ -37,7 +36,6 @@ public class NaverIdLoginSDK {
 
     public void initialize(Context context, String clientId, String clientSecret, String clientName) {
         this.clientId = clientId;
-        this.clientName = clientName;
         Log.i("NaverLoginStandIn", "initialize clientId=" + clientId + " name=" + clientName);
     }
 

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.Collections;
-import java.util.UUID;
 
 /**
  * ONE store purchase client: connect, launch a purchase flow (answered through the
@@ -103,7 +102,7 @@ public class PurchaseClient {
                 }
                 int state = paidForTests ? PurchaseData.PURCHASE_STATE_PURCHASED : PurchaseData.PURCHASE_STATE_UNPAID;
                 PurchaseData data = new PurchaseData("ONE" + System.currentTimeMillis(), params.productId,
-                        UUID.randomUUID().toString(), params.developerPayload, System.currentTimeMillis(), state);
+                        params.developerPayload, System.currentTimeMillis(), state);
                 listener.onPurchasesUpdated(new IapResult(IapResult.RESULT_OK, state == PurchaseData.PURCHASE_STATE_PURCHASED ? "ok" : "unpaid"),
                         Collections.singletonList(data));
             }

@@ -10,15 +10,13 @@ public class PurchaseData {
 
     private final String orderId;
     private final String productId;
-    private final String purchaseToken;
     private final String developerPayload;
     private final long purchaseTime;
     private final int purchaseState;
 
-    public PurchaseData(String orderId, String productId, String purchaseToken, String developerPayload, long purchaseTime, int purchaseState) {
+    public PurchaseData(String orderId, String productId, String developerPayload, long purchaseTime, int purchaseState) {
         this.orderId = orderId;
         this.productId = productId;
-        this.purchaseToken = purchaseToken;
         this.developerPayload = developerPayload;
         this.purchaseTime = purchaseTime;
         this.purchaseState = purchaseState;
@@ -26,10 +24,6 @@ public class PurchaseData {
 
     public String getOrderId() {
         return orderId;
-    }
-
-    public String getPurchaseToken() {
-        return purchaseToken;
     }
 
     public long getPurchaseTime() {

@@ -10,12 +10,11 @@ import android.util.Log;
 
 /**
  * Google sign-in. signInWithGoogle answers on the main thread with the fixed stand-in user
- * {@link #USER_ID} of provider "google.com" and that user's ID token.
+ * {@link #USER_ID} and that user's ID token.
  */
 public class FirebaseAuth {
     public static final String USER_ID = "google_stand_in_user";
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
-    private FirebaseUser currentUser;
     private static volatile String failureForTests;
 
     public interface SignInCallback {
@@ -47,8 +46,7 @@ public class FirebaseAuth {
                     return;
                 }
                 // the ID token identifies the user (as a real one does through its subject)
-                currentUser = new FirebaseUser(USER_ID, "google.com", USER_ID + "@gmail.example", "gid-" + USER_ID);
-                callback.onSuccess(currentUser);
+                callback.onSuccess(new FirebaseUser(USER_ID, "gid-" + USER_ID));
             }
         });
     }

@@ -3,17 +3,13 @@
 // Play services, which cannot be reached here; this sign-in answers at once with a Google user.
 package com.google.firebase.auth;
 
-/** A signed-in user of one provider. */
+/** A signed-in user. */
 public class FirebaseUser {
     private final String uid;
-    private final String providerId;
-    private final String email;
     private final GetTokenResult idToken;
 
-    public FirebaseUser(String uid, String providerId, String email, String token) {
+    public FirebaseUser(String uid, String token) {
         this.uid = uid;
-        this.providerId = providerId;
-        this.email = email;
         this.idToken = new GetTokenResult(token);
     }
 

@@ -23,7 +23,6 @@ public class ImageLoader {
 
     /** Decodes the file and shows it; an undecodable file leaves the view unchanged. */
     public static void loadFile(ImageView imageView, File file) {
-        // decodeStream: decodeFile's close path needs java.io opened to Robolectric on JDK 17
         Bitmap bitmap = null;
         try (InputStream in = new java.io.FileInputStream(file)) {
             bitmap = BitmapFactory.decodeStream(in);

@@ -11,22 +11,8 @@ import android.webkit.WebView;
  */
 public class BKWebView extends WebView {
 
-    public BKWebView(Context context) {
-        super(context);
-        initSettings();
-    }
-
     public BKWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initSettings();
-    }
-
-    public BKWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        initSettings();
-    }
-
-    private void initSettings() {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);

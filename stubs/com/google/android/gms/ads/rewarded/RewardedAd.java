@@ -27,7 +27,6 @@ public class RewardedAd {
 
     private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
-    private ServerSideVerificationOptions serverSideVerificationOptions;
     private boolean shown;
 
     private RewardedAd(String adUnitId) {
@@ -53,7 +52,6 @@ public class RewardedAd {
     }
 
     public void setServerSideVerificationOptions(ServerSideVerificationOptions options) {
-        this.serverSideVerificationOptions = options;
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

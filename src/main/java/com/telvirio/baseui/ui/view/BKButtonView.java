@@ -9,16 +9,8 @@ import android.widget.TextView;
  */
 public class BKButtonView extends TextView {
 
-    public BKButtonView(Context context) {
-        this(context, null);
-    }
-
     public BKButtonView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BKButtonView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setClickable(true);
     }
 }

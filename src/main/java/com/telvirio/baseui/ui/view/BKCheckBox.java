@@ -9,15 +9,7 @@ import android.widget.CheckBox;
  */
 public class BKCheckBox extends CheckBox {
 
-    public BKCheckBox(Context context) {
-        super(context);
-    }
-
     public BKCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BKCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
