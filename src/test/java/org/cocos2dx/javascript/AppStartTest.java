@@ -1,32 +1,31 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import sdkserver.SdkServer;
 import support.StartHarness;
 
 /** The start: launch, the SDK's init against the server stand-in, and the game's first call, login. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the screenshot draws the screen into a Bitmap
 public class AppStartTest extends StartHarness {
 
     @Test
-    public void launchInitAndVisitorLoginThroughTheGameBridge() throws Exception {
+    public void launchInitAndVisitorLoginThroughTheGameBridge() {
         AppActivity activity = launch();
 
         JSONObject answer = await(SDKWrapper.getInstance().getSDKClass().login(), "the game's login answer");
@@ -37,13 +36,20 @@ public class AppStartTest extends StartHarness {
         assertEquals("1", account.visitor);
         assertEquals(account.gametoken, answer.getString("token"));
 
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        File file = new File("target/start-screen.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+        System.out.println("The screen shows: " + texts(activity.getWindow().getDecorView(), new ArrayList<>()));
+        Dialog top = ShadowDialog.getLatestDialog();
+        if (top != null && top.isShowing()) {
+            System.out.println("On top, " + top.getClass().getSimpleName() + ": " + texts(top.getWindow().getDecorView(), new ArrayList<>()));
         }
-        System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
+
+    /** The texts of the shown TextViews (buttons and fields included) under the view. */
+    private static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
     }
 }
