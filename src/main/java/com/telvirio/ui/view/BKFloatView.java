@@ -42,7 +42,7 @@ import java.io.File;
  */
 public class BKFloatView extends FrameLayout {
     /**
-     * Holds one instance per process, bound to the Activity passed on the first call. Later
+     * Holds one instance until destroy(), bound to the Activity passed on the first call. Later
      * arguments to getInstance are ignored.
      */
     private static volatile BKFloatView instance;
@@ -257,12 +257,13 @@ public class BKFloatView extends FrameLayout {
     }
 
     /**
-     * Removes the float window once. After this, show() does nothing.
+     * Removes the float window once. After this, show() does nothing; the next getInstance makes a new one.
      */
     public void destroy() {
         if (destroyed)
             return;
         destroyed = true;
+        instance = null;
         Log.e("hidehide", "hidehidehide");
 
         windowManager.removeView(this);
@@ -392,7 +393,7 @@ public class BKFloatView extends FrameLayout {
                         windowManager.removeView(hideView);
                     }
                     hideViewDetached = true;
-                    // Dropping the logo on the hide area removes the float window for good.
+                    // Dropping the logo on the hide area removes the float window until the next login.
                     destroy();
                 } else {
                     if (!hideViewDetached) {

@@ -119,12 +119,34 @@ public class UserCentreTest extends StartHarness {
     }
 
     @Test
-    public void b_noticesThenTheUpdateDialog() {
+    public void b_afterALogoutAndANewLoginTheFloatButtonOpensTheNewAccountsCentre() {
+        SdkServer.Account bob = server.addAccount("bob@example.com", "secret2");
+        Activity activity = launch();
+        AtomicReference<JSONObject> game = logoutThenLogin(); // after a_'s switch account, as after a game's logout
+        Dialog login = ShadowDialog.getLatestDialog();
+        type(login, "act_login_email", bob.uname);
+        type(login, "act_login_pwd", "secret2");
+        click(login, "act_login_login");
+        waitFor(() -> game.get() != null, "login");
+        idleFor(1100);
+
+        BKFloatView floatView = BKFloatView.getInstance(activity);
+        assertTrue(floatView.isShown());
+        view(floatView, "float_iv_logo").performClick();
+        Dialog centre = ShadowDialog.getLatestDialog();
+        assertTrue(centre instanceof BKPaltformWebDialog && centre.isShowing());
+        Uri page = Uri.parse(shadowOf((WebView) view(centre, "act_web_webv")).getLastLoadedUrl());
+        assertEquals(bob.uid, page.getQueryParameter("uid"));
+        assertEquals(bob.gametoken, page.getQueryParameter("token"));
+    }
+
+    @Test
+    public void c_noticesThenTheUpdateDialog() {
         SdkServer.Account ann = server.addAccount("ann@example.com", "secret1");
         server.setNotices("Event A", "Event B").setUpdate(true, 2);
         try {
             launch();
-            AtomicReference<JSONObject> game = gameLogin(); // after a_'s switch: the login dialog
+            AtomicReference<JSONObject> game = logoutThenLogin();
             idleFor(10);
             Dialog login = ShadowDialog.getLatestDialog();
             type(login, "act_login_email", ann.uname);
