@@ -264,6 +264,7 @@ public class BKFloatView extends FrameLayout {
             return;
         destroyed = true;
         instance = null;
+        GlobalConfig.floatViewCreated = false;
         Log.e("hidehide", "hidehidehide");
 
         windowManager.removeView(this);
