@@ -26,6 +26,7 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -33,7 +34,7 @@ import java.util.concurrent.Executors;
  * singleton.
  */
 public class SdkInitializer {
-    private String adid = "";
+    private volatile String adid = "";
     private static class SingletonHolder {
         public static final SdkInitializer instance = new SdkInitializer();
     }
@@ -75,11 +76,11 @@ public class SdkInitializer {
         ApiCallTracker.setTrackingEnabled(false);
         ApiCallTracker.getInstance().onAppCreate(context);
         AppInfoUtils.init(context);
-        // Starts a background lookup and returns at once, so adid may still be empty while the
-        // later steps run.
-        initAdvertisingId(context);
         DeviceInfo.getInstance().init(context);
         initNetwork();
+        // Starts a background lookup and returns at once, so adid may still be empty while the
+        // later steps run. It runs after initNetwork, which makes the params that it fills.
+        initAdvertisingId(context);
         HistoryManager.getInstance().init(context);
 
         DownloadManager.getInstance().init(context);
@@ -135,7 +136,8 @@ public class SdkInitializer {
             if (googleAPI.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                 // getAdvertisingIdInfo blocks and must not run on the main thread, so it runs on
                 // its own executor.
-                Executors.newSingleThreadExecutor().execute(new Runnable() {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -149,6 +151,7 @@ public class SdkInitializer {
                         }
                     }
                 });
+                executor.shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();

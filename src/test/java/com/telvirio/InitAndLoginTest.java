@@ -57,8 +57,9 @@ public class InitAndLoginTest extends StartHarness {
         launch();
         String initToken = SDKManager.getInstance().getInitBean().getToken();
         JSONObject game = await(SDKWrapper.getInstance().getSDKClass().login(), "visitor login");
-        // the registration carries the init's token
+        // the registration carries the init's token and the advertising id
         assertEquals(initToken, server.lastRequest("/api/Accounts/Register").get("token"));
+        assertFalse(server.lastRequest("/api/Accounts/Register").get("adid").isEmpty());
 
         String uid = game.getString("openId");
         SdkServer.Account guest = accountByUid(uid);

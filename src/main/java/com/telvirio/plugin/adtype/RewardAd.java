@@ -58,11 +58,16 @@ public class RewardAd {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     super.onAdDismissedFullScreenContent();
+                                    mRewardedAd = null;
                                 }
 
                                 @Override
                                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                                     super.onAdFailedToShowFullScreenContent(adError);
+                                    mRewardedAd = null;
+                                    if (null != inf) {
+                                        inf.adState(AdmobManagerInf.State.AD_ERROR);
+                                    }
                                 }
 
                                 @Override
@@ -84,9 +89,6 @@ public class RewardAd {
 
     public void show(Activity activity) {
         if (mRewardedAd != null) {
-            if (null != inf) {
-                inf.adState(AdmobManagerInf.State.AD_SHOW);
-            }
             mRewardedAd.show(activity, new OnUserEarnedRewardListener() {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {

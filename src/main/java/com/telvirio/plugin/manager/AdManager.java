@@ -244,7 +244,7 @@ public class AdManager {
                 role.put("role_level", TextUtils.isEmpty(roleInfo.getRoleLevel()) ? 0 : Integer.parseInt(roleInfo.getRoleLevel()));
                 role.put("vip_level", !TextUtils.isEmpty(roleInfo.getVip()) ? Integer.parseInt(roleInfo.getVip()) : 0);
                 mTaSdk.user_set(role);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

@@ -28,6 +28,9 @@ public class AdmobManagerImpl extends AdmobManagerInf {
     private final AdInf mAdInf = new AdInf() {
         @Override
         public void adState(State state) {
+            if (state == State.AD_LOAD) {
+                errorCount = 0;
+            }
             if (admobInf != null) {
                 admobInf.adState(state);
             }
@@ -69,7 +72,6 @@ public class AdmobManagerImpl extends AdmobManagerInf {
         if (rewardCount >= adBean.getReward_video().size()) {
             rewardCount = 0;
         }
-        errorCount = 0;
         return rewardCount++;
     }
 
@@ -136,6 +138,9 @@ public class AdmobManagerImpl extends AdmobManagerInf {
         adInf.adState(State.AD_LOAD);
         if(rewardAd != null){
             rewardAd.show(mActivity);
+        } else {
+            this.admobInf = null;
+            adInf.adState(State.AD_ERROR);
         }
     }
 }

@@ -14,10 +14,10 @@ import com.telvirio.plugin.manager.tool.SDKType;
 import com.telvirio.protocol.bean.BaseBean;
 import com.telvirio.protocol.param.PayParam;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class PayManager {
         if (payManager == null) {
             payManager = new PayManager();
             sharedata = TelviRio.getInstance().getActivity().getSharedPreferences(filename, 0);
-            map = new HashMap<>();
+            map = new ConcurrentHashMap<>();
         }
         return payManager;
     }
@@ -119,8 +119,8 @@ public class PayManager {
     }
 
     /**
-     * Drops every entry whose text contains orderid anywhere, the JSON part included. The
-     * remaining entries are rewritten, each still ending in "&&".
+     * Drops the entry whose order id is orderid. The remaining entries are rewritten, each still
+     * ending in "&&".
      */
     private void removeData(String key, String orderid) {
         String data = getData(key);
@@ -130,7 +130,7 @@ public class PayManager {
         StringBuilder stringBuilder = new StringBuilder();
         String array[] = data.split("&&");
         for (String is : array) {
-            if (!is.contains(orderid)) {
+            if (!is.startsWith(orderid + "||")) {
                 stringBuilder.append(is).append("&&");
             }
         }

@@ -11,6 +11,8 @@ import com.android.billingclient.api.BillingClient;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.telvirio.TelviRio;
+import com.telvirio.data.RoleInfo;
 
 import org.cocos2dx.javascript.SDKWrapper;
 import org.cocos2dx.javascript.service.SDKClass;
@@ -114,6 +116,10 @@ public class AnalyticsTest extends StartHarness {
         assertTrue(facebook("create_role").containsKey("adid"));
         assertEquals(taId, ta("track", "create_role").getString("ta_distinct_id"));
         assertEquals(taId, af("create_role").get("ta_distinct_id"));
+        // a level-up whose level is not a number still reaches the server
+        long roles = count("/api/Rolemember/Roleinfo");
+        TelviRio.getInstance().upRoleData(null, new RoleInfo().setSceneId(RoleInfo.LEVEL_UP).setRoleName("Hero").setRoleLevel("Lv.4"));
+        waitFor(() -> count("/api/Rolemember/Roleinfo") > roles, "role upload");
 
         // the game's purchase report becomes the custom event InfullSuccess on all four
         JSONObject infull = JSONObject.parseObject("{\"orderID\":\"o-1\",\"price\":4.99,\"successTime\":1700000001,"

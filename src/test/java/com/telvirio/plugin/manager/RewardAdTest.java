@@ -27,7 +27,7 @@ import support.StartHarness;
 
 /** Rewarded ad: the game's showRewardAd through AdRewardManager, TelviRio.showAd and AdmobManagerImpl. */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // b_ leaves the ad plugin (a process singleton) refusing
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // c_ leaves the ad plugin (a process singleton) refusing
 public class RewardAdTest extends StartHarness {
 
     private static JSONObject showFromGame() {
@@ -48,10 +48,26 @@ public class RewardAdTest extends StartHarness {
         assertEquals(0, showFromGame().getIntValue("success"));
         assertEquals(Arrays.asList("show unit id ca-app-pub-xkdmx/reward-1", "show unit id ca-app-pub-xkdmx/reward-2"),
                 logs("RewardedAdStandIn", "show"));
+        // shown once, the ad is gone: a show before the next load is answered with an error
+        assertEquals(1, showFromGame().getIntValue("success"));
     }
 
     @Test
-    public void b_errorsAnswerOnceEachAndAfterThreeTheAdIsRefusedAtOnce() {
+    public void b_failedLoadsStopReloadingOnceEachIdFailed() {
+        RewardedAd.setFailLoadsForTests(true);
+        try {
+            launch();
+            idleFor(10_000);
+            int failed = logs("RewardedAdStandIn", "load failed").size();
+            idleFor(10_000);
+            assertEquals(failed, logs("RewardedAdStandIn", "load failed").size());
+        } finally {
+            RewardedAd.setFailLoadsForTests(false);
+        }
+    }
+
+    @Test
+    public void c_errorsAnswerOnceEachAndAfterThreeTheAdIsRefusedAtOnce() {
         RewardedAd.setFailLoadsForTests(true);
         try {
             AppActivity activity = launch(); // the first preload fails: error 1

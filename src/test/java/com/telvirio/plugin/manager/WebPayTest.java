@@ -72,6 +72,9 @@ public class WebPayTest extends PayHarness {
 
         Dialog second = openPayPage("CP-W2");
         SdkServer.Order unpaid = server.orders().get(server.orders().size() - 1);
+        // an order an earlier run left unconfirmed, whose number begins with this one's; the back button queries this one only
+        String earlier = unpaid.billno + "7||{\"billno\":\"" + unpaid.billno + "7\",\"amount\":\"4.99\"}&&";
+        PayManager.sharedata.edit().putString("cacheOrderid", PayManager.sharedata.getString("cacheOrderid", "") + earlier).commit();
         click(second, "act_web_back");
         waitFor(() -> heard.get() != null, "back answer");
         assertEquals(1, heard.get().getIntValue("code"));
@@ -83,7 +86,7 @@ public class WebPayTest extends PayHarness {
         org.json.JSONObject bought = ta("track", "purchase");
         assertEquals(paid.billno, bought.getString("order_id"));
         assertEquals("web", bought.getString("pay_type"));
-        waitFor(() -> PayManager.sharedata.getString("cacheOrderid", "").isEmpty(), "order cache emptied");
+        waitFor(() -> PayManager.sharedata.getString("cacheOrderid", "").equals(earlier), "only the earlier order left in the cache");
     }
 
     @Test
