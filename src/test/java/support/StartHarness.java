@@ -41,6 +41,8 @@ import sdkserver.SdkServer;
  */
 public abstract class StartHarness {
     protected static SdkServer server;
+    /** The last launch's activity, to drive its lifecycle. */
+    protected ActivityController<AppActivity> controller;
 
     @BeforeClass
     public static void startServer() {
@@ -62,7 +64,7 @@ public abstract class StartHarness {
 
     /** Launches the game's activity as Android does and waits until the SDK's init has answered. */
     protected AppActivity launch() {
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
         // bit 2 (init running) is cleared when this launch's init has answered
         waitFor(() -> (com.telvirio.plugin.manager.SDKManager.mFlag & (2 | 65536)) == 65536, "SDK init");
         return controller.get();

@@ -310,6 +310,10 @@ public class SDKManager {
     public void onDestroy(Activity activity) {
         GooglePayManager.getInstance().payDestory();
         OneStorePayManager.getInstance().payDestory();
+        // The floating button lives in the activity's window: it goes with the activity.
+        if (GlobalConfig.floatViewCreated) {
+            BKFloatView.getInstance(activity).destroy();
+        }
 
     }
 

@@ -144,4 +144,9 @@ public class LoginBean {
         this.third = third;
         return this;
     }
+
+    public LoginBean setIs_first(int is_first){
+        this.is_first = is_first;
+        return this;
+    }
 }

@@ -111,6 +111,12 @@ public class BKBindEmailDialog extends BaseDialog2<MessageView, BindEmailPresent
     }
 
     @Override
+    public void dismiss() {
+        codeTimer.cancel();
+        super.dismiss();
+    }
+
+    @Override
     public <T> void showResult(T result, String desc) {
         // The listener may be null. The dialog still shows the tip and closes either way.
         if (null != listener){

@@ -30,7 +30,7 @@ public class BKDestroyAccountDialog extends BaseDialog2<ResultView, DialogPresen
 
     @Override
     protected void initView() {
-        exitButton = (Button) findView("dia_exit_exit");
+        exitButton = (Button) findView("dia_destroy_ok");
         cancelButton = (Button) findView("dia_destroy_cancel");
         titleView = (TextView) findView("dia_destroy_account");
         tipView = (TextView) findView("dia_destroy_tip");
@@ -69,10 +69,10 @@ public class BKDestroyAccountDialog extends BaseDialog2<ResultView, DialogPresen
     @Override
     public void onClick(View v) {
         if (v.getId() == getViewId("dia_destroy_ok")){
-            // While pwdStep is set, the first confirm clears it, changes the tip and reveals the
-            // password field. Later taps then do nothing in this branch.
-            if (pwdStep){
-                pwdStep = false;
+            // The first confirm sets pwdStep, changes the tip and reveals the password field.
+            // Later taps then do nothing in this branch.
+            if (!pwdStep){
+                pwdStep = true;
                 tipView.setText("请输入即将注销账号的密码");
                 pwdEdit.setVisibility(View.VISIBLE);
             }

@@ -41,10 +41,12 @@ public class BKForgetPwdDialog extends BaseDialog2<ResetPwdView, ResetPwdPresent
 
         @Override
         public void onFinish() {
+            canSendCode = true;
             sendCodeButton.setEnabled(true);
             sendCodeButton.setText(ResourceUtils.getString(getContext(), "bk_get_code"));
         }
     };
+    private boolean canSendCode = true;
     private TextView backView;
     private Button sendCodeButton;
     private EditText accountInput;
@@ -71,7 +73,7 @@ public class BKForgetPwdDialog extends BaseDialog2<ResetPwdView, ResetPwdPresent
 
     private void refreshButtons() {
 
-        sendCodeButton.setEnabled(!TextUtils.isEmpty(accountInput.getText().toString()));
+        sendCodeButton.setEnabled(canSendCode && !TextUtils.isEmpty(accountInput.getText().toString()));
 
         alterButton.setEnabled(!TextUtils.isEmpty(accountInput.getText().toString())
                 && !TextUtils.isEmpty(codeInput.getText().toString())
@@ -151,12 +153,13 @@ public class BKForgetPwdDialog extends BaseDialog2<ResetPwdView, ResetPwdPresent
             this.dismiss();
         } else if (v.getId() == getViewId("act_forget_send_code")) {
             if (InputValidator.validateNotEmpty(getContext(), accountInput.getText().toString())) {
+                canSendCode = false;
                 sendCodeButton.setEnabled(false);
                 presenter.requestResetCode(TelviRio.getInstance().getActivity(), accountInput.getText().toString());
                 countDownTimer.start();
             }
         } else if (v.getId() == getViewId("act_forget_artificial")) {
-            if (!TextUtils.isEmpty(SDKManager.getInstance().getInitBean().getStaff_service())) {
+            if (SDKManager.getInstance().getInitBean() != null && !TextUtils.isEmpty(SDKManager.getInstance().getInitBean().getStaff_service())) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SDKManager.getInstance().getInitBean().getStaff_service()));
                 getContext().startActivity(intent);
             }

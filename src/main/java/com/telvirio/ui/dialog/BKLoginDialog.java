@@ -287,7 +287,7 @@ public class BKLoginDialog extends BaseDialog2<LoginView, LoginPresenter> implem
         if (SDKManager.getInstance().getInitBean() != null && !TextUtils.isEmpty(SDKManager.getInstance().getInitBean().getLogo_imgurl())) {
             ImageLoader.loadUrl(logoView, SDKManager.getInstance().getInitBean().getLogo_imgurl());
         }
-        if (SDKManager.getInstance().getInitBean().getThird_party() != null && SDKManager.getInstance().getInitBean().getThird_party().size() > 0) {
+        if (SDKManager.getInstance().getInitBean() != null && SDKManager.getInstance().getInitBean().getThird_party() != null && SDKManager.getInstance().getInitBean().getThird_party().size() > 0) {
             try {
                 for (String type : SDKManager.getInstance().getInitBean().getThird_party()) {
                     TextView targetLayout = null;

@@ -115,6 +115,10 @@ public class BKProtocolDialog extends BaseDialog implements View.OnClickListener
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                // Only the page itself failing shows the error view, not one of its images or scripts.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -142,6 +146,7 @@ public class BKProtocolDialog extends BaseDialog implements View.OnClickListener
 
         if (TextUtils.isEmpty(url)) {
             dismiss();
+            return;
         }
         Log.e("loadUrl", "url="+url);
         webView.loadUrl(url);

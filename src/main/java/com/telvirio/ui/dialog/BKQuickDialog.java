@@ -43,6 +43,7 @@ public class BKQuickDialog extends BaseDialog2<LoginView, LoginPresenter> implem
 
     @Override
     protected void initDialog() {
+        activity = TelviRio.getInstance().getActivity();
     }
 
     @Override

@@ -45,6 +45,7 @@ public class BKRegisterDialog extends BaseDialog2<RegisterView, RegisterPresente
     private boolean readyToSubmit = true;
     private LinearLayout codeRoot;
     private boolean emailVerify = false;
+    private boolean canSendCode = true;
 
     private boolean checkAgreement() {
         if (agreeBox.isChecked()) {
@@ -76,7 +77,7 @@ public class BKRegisterDialog extends BaseDialog2<RegisterView, RegisterPresente
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                sendCodeButton.setEnabled(!TextUtils.isEmpty(emailInput.getText().toString()));
+                sendCodeButton.setEnabled(canSendCode && !TextUtils.isEmpty(emailInput.getText().toString()));
                 updateRegisterButton();
             }
 
@@ -153,7 +154,7 @@ public class BKRegisterDialog extends BaseDialog2<RegisterView, RegisterPresente
     }
     @Override
     protected void initData() {
-        emailVerify = "1".equals(SDKManager.getInstance().getInitBean().getIs_email_verify());
+        emailVerify = SDKManager.getInstance().getInitBean() != null && "1".equals(SDKManager.getInstance().getInitBean().getIs_email_verify());
         codeRoot.setVisibility(emailVerify ? View.VISIBLE : View.GONE);
     }
     @Override
@@ -252,6 +253,7 @@ public class BKRegisterDialog extends BaseDialog2<RegisterView, RegisterPresente
         } else if (v.getId() == getViewId("act_register_send_code")) {
             String emailvalue = emailInput.getText().toString();
             if (!TextUtils.isEmpty(emailvalue)) {
+                canSendCode = false;
                 sendCodeButton.setEnabled(false);
                 presenter.requestCode(activity, emailvalue);
                 codeTimer.start();
@@ -284,6 +286,7 @@ public class BKRegisterDialog extends BaseDialog2<RegisterView, RegisterPresente
 
         @Override
         public void onFinish() {
+            canSendCode = true;
             sendCodeButton.setEnabled(true);
             sendCodeButton.setText(ResourceUtils.getString(getContext(), "bk_get_code"));
         }

@@ -105,9 +105,11 @@ public class BKVisitorLoginDialog extends BaseDialog2<RegisterView, RegisterPres
             // reported.
             if (!checkAgreement()) return;
             // An is_first value of 1 marks a newly created visitor account, which is reported as a
-            // registration. Any other value is reported as a login. Both use LoginType.VISITOR.
+            // registration once; the cached account then enters as a login. Both use
+            // LoginType.VISITOR.
             if (GlobalConfig.LoginCache.getData().getIs_first() == 1) {
                 AccountManager.getInstance().registerSuccess(GlobalConfig.LoginCache.getData(), GlobalConfig.LoginCache.getMsg(), LoginType.VISITOR);
+                GlobalConfig.LoginCache.getData().setIs_first(0);
             } else {
                 AccountManager.getInstance().loginSuccess(GlobalConfig.LoginCache.getData(), GlobalConfig.LoginCache.getMsg(), LoginType.VISITOR);
             }
@@ -207,9 +209,9 @@ public class BKVisitorLoginDialog extends BaseDialog2<RegisterView, RegisterPres
         bindEmailButton.setOnClickListener(this);
         protocolUserView.setOnClickListener(this);
         protocolPolicyView.setOnClickListener(this);
-        // setFlags replaces the paint's whole flag set with just the underline flag.
-        protocolUserView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        protocolPolicyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's other flags.
+        protocolUserView.getPaint().setFlags(protocolUserView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        protocolPolicyView.getPaint().setFlags(protocolPolicyView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
     }
 

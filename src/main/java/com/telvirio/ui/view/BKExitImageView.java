@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 /**
- * Image view whose measured width is always 721 px and whose height follows the 721:481 ratio
- * against the width given by the parent's spec.
+ * Image view whose measured width is the width given by the parent's spec and whose height
+ * follows the 721:481 ratio against it.
  */
 public class BKExitImageView extends ImageView {
 
@@ -32,8 +32,7 @@ public class BKExitImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int targetwidth = View.MeasureSpec.getSize(widthMeasureSpec);
-        // The division truncates before multiplying. A 1442 px spec gives 1442/721*481 = 962, and
-        // a 1000 px spec gives 1*481 = 481.
-        setMeasuredDimension(aspectWidth, targetwidth / aspectWidth * aspectHeight);
+        // Multiplies before dividing: a 1000 px spec gives 1000*481/721 = 667.
+        setMeasuredDimension(targetwidth, targetwidth * aspectHeight / aspectWidth);
     }
 }

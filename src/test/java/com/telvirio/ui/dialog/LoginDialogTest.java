@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.telvirio.TelviRio;
 import com.telvirio.plugin.manager.HistoryManager;
 import com.telvirio.ui.view.AccountPopWindow;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicReference;
 
 import sdkserver.SdkServer;
@@ -162,6 +166,7 @@ public class LoginDialogTest extends StartHarness {
         waitFor(() -> server.lastCode(dee.uname) != null, "the mailed code");
         type(forget, "act_forget_pwd", "newpwd1");
         type(forget, "act_forget_pwd_again", "newpwd1");
+        assertFalse(view(forget, "act_forget_send_code").isEnabled()); // typing does not end the countdown
         click(forget, "act_forget_alter");
         assertTip("bk_input_code");
 
@@ -191,6 +196,11 @@ public class LoginDialogTest extends StartHarness {
         assertEquals(guest.password, ((TextView) view(visitor, "act_visitor_pwd")).getText().toString());
 
         click(visitor, "act_visitor_protocol_user");
+        // one of the page's images failing to load leaves the page shown
+        WebView page = view(ShadowDialog.getLatestDialog(), "dia_protocol_webv");
+        shadowOf(page).getWebViewClient().onReceivedError(page, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null), null);
+        assertEquals(View.VISIBLE, page.getVisibility());
         assertProtocol("bk_protocol_server", server.baseUrl() + "/page/useragree");
         click(visitor, "act_visitor_protocol_policy");
         assertProtocol("bk_protocol_policy", server.baseUrl() + "/page/agree");
@@ -224,6 +234,24 @@ public class LoginDialogTest extends StartHarness {
         assertFalse(visitor.isShowing());
         assertFalse(login.isShowing());
         assertEquals("evepwd1", HistoryManager.getInstance().getLastest().getPwd());
+    }
+
+    @Test
+    public void g_anUnboundVisitorEnteringAgainLogsInWithoutANewRegistration() {
+        enterAsVisitor(openLoginDialog());
+        long registrations = FirebaseAnalytics.EVENTS.stream().filter(e -> e.name.equals("register")).count();
+        game = logoutThenLogin();
+        enterAsVisitor((BKLoginDialog) ShadowDialog.getLatestDialog()); // the same, cached account
+        assertEquals(registrations, FirebaseAnalytics.EVENTS.stream().filter(e -> e.name.equals("register")).count());
+    }
+
+    private void enterAsVisitor(BKLoginDialog login) {
+        click(login, "act_login_visitor");
+        Dialog visitor = ShadowDialog.getLatestDialog();
+        waitFor(() -> view(visitor, "act_visitor_enter_game").isEnabled(), "visitor account");
+        ((CheckBox) view(visitor, "act_visitor_select")).setChecked(true);
+        click(visitor, "act_visitor_enter_game");
+        waitFor(() -> game.get() != null, "login answer");
     }
 
     private static void assertProtocol(String title, String url) {

@@ -138,6 +138,14 @@ public class UserCentreTest extends StartHarness {
         Uri page = Uri.parse(shadowOf((WebView) view(centre, "act_web_webv")).getLastLoadedUrl());
         assertEquals(bob.uid, page.getQueryParameter("uid"));
         assertEquals(bob.gametoken, page.getQueryParameter("token"));
+
+        // the activity ends while the process lives on: the next one's login shows a button of its own
+        centre.dismiss();
+        controller.destroy();
+        Activity next = launch();
+        await(SDKWrapper.getInstance().getSDKClass().login(), "login in the next activity");
+        idleFor(1100);
+        assertTrue(BKFloatView.getInstance(next).getContext() == next && BKFloatView.getInstance(next).isShown());
     }
 
     @Test
