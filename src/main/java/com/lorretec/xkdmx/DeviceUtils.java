@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.DisplayCutout;
+import android.view.WindowInsets;
 
 import java.io.FileReader;
 import java.io.InputStreamReader;
@@ -223,6 +224,8 @@ public class DeviceUtils {
                     break;
                 }
             }
+            lnr.close();
+            p.destroy();
         } catch (Exception ignore) {
 
         }
@@ -339,7 +342,9 @@ public class DeviceUtils {
                 return 0;
             }
         } else {// SDK >= 28
-            DisplayCutout displayCutout = activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+            // Before the window is attached there are no insets yet, and so no known cutout.
+            WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
+            DisplayCutout displayCutout = insets == null ? null : insets.getDisplayCutout();
             if (displayCutout == null) {//没有刘海屏
                 // With no cutout, this returns 1 rather than 0.
                 return 1;

@@ -85,6 +85,8 @@ public class DeviceUtilsTest {
     @Test
     public void notchHeightIsOneWithoutCutout() {
         assertEquals(1, DeviceUtils.getNotchHeight(activity));
+        // during an activity's creation, before its window is attached
+        assertEquals(1, DeviceUtils.getNotchHeight(Robolectric.buildActivity(Activity.class).create().get()));
     }
 
     @Test
