@@ -20,22 +20,22 @@ final class z1 {
         throw new IllegalStateException(("Current context doesn't contain Job in it: " + context).toString());
     }
 
-    public static final z a(Job job) {
-        return new x1(job);
+    public static final CompletableJob a(Job job) {
+        return new JobImpl(job);
     }
 
     /**
-     * If bit 0 of the mask is set, job is replaced with null before delegating. obj is ignored.
+     * If bit 0 of the mask is set, job is replaced with null before delegating. unused is ignored.
      */
-    public static z b(Job job, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static CompletableJob b(Job job, int mask, Object unused) {
+        if ((mask & 1) != 0) {
             job = null;
         }
-        return y1.a(job);
+        return JobKt.Job(job);
     }
 
     public static final DisposableHandle f(Job job, DisposableHandle disposable) {
-        return job.invokeOnCompletion(new e1(disposable));
+        return job.invokeOnCompletion(new DisposeOnCompletion(disposable));
     }
 
     /**
@@ -44,7 +44,7 @@ final class z1 {
     public static final void g(CoroutineContext context) {
         Job job = context.get(Job.Key);
         if (job != null) {
-            y1.h(job);
+            JobKt.ensureActive(job);
         }
     }
 
@@ -86,10 +86,10 @@ final class z1 {
     /**
      * If bit 0 of the mask is set, the exception is replaced with null.
      */
-    public static void e(CoroutineContext coroutineContext, CancellationException cancellationException, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static void e(CoroutineContext coroutineContext, CancellationException cancellationException, int mask, Object unused) {
+        if ((mask & 1) != 0) {
             cancellationException = null;
         }
-        y1.d(coroutineContext, cancellationException);
+        JobKt.cancelChildren(coroutineContext, cancellationException);
     }
 }

@@ -9,7 +9,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import kotlinx.coroutines.internal.i;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 @Metadata
 public final class a {
@@ -19,17 +19,17 @@ public final class a {
      */
     public static final <T> void c(Function1<? super Continuation<? super T>, ? extends Object> block, Continuation<? super T> continuation) {
         try {
-            i.c(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, continuation)), Unit.INSTANCE, null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, continuation)), Unit.INSTANCE, null);
         } catch (Throwable th) {
             a(continuation, th);
         }
     }
 
     /**
-     * If bit 2 of the mask (value 4) is set, onCancellation is dropped to null. obj is ignored.
+     * If bit 2 of the mask (value 4) is set, onCancellation is dropped to null. unused is ignored.
      */
-    public static void e(Function2 block, Object receiver, Continuation continuation, Function1 onCancellation, int i, Object obj) {
-        if ((i & 4) != 0) {
+    public static void e(Function2 block, Object receiver, Continuation continuation, Function1 onCancellation, int mask, Object unused) {
+        if ((mask & 4) != 0) {
             onCancellation = null;
         }
         d(block, receiver, continuation, onCancellation);
@@ -37,7 +37,7 @@ public final class a {
 
     public static final <R, T> void d(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> continuation, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            i.b(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, continuation)), Unit.INSTANCE, onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, continuation)), Unit.INSTANCE, onCancellation);
         } catch (Throwable th) {
             a(continuation, th);
         }
@@ -49,7 +49,7 @@ public final class a {
      */
     public static final void b(Continuation<? super Unit> continuation, Continuation<?> completion) {
         try {
-            i.c(IntrinsicsKt.intercepted(continuation), Unit.INSTANCE, null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(continuation), Unit.INSTANCE, null);
         } catch (Throwable th) {
             a(completion, th);
         }
