@@ -1,6 +1,7 @@
 package com.telvirio.ui.view;
 
 import android.os.CountDownTimer;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -20,6 +21,23 @@ public class BKTopLoginView extends FrameLayout {
     }
 
     DismissListener listener;
+
+    static class CloseClickListener implements View.OnClickListener {
+        BKTopLoginView topLoginView;
+
+        @Override
+        public void onClick(View v) {
+            // Cancels the countdown first so it cannot fire after the view is removed, then notifies
+            // and removes without animation.
+            if (topLoginView.timer != null) {
+                topLoginView.timer.cancel();
+            }
+            if (topLoginView.listener != null) {
+                topLoginView.listener.onDismiss();
+            }
+            topLoginView.dismiss(false);
+        }
+    }
 
     private void fadeOutAndRemove() {
         // Disabled so the button cannot trigger a second removal while the fade runs.
