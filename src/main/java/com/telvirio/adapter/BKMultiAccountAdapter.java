@@ -53,8 +53,8 @@ public class BKMultiAccountAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(ResourceUtils.getId(context, "bk_item_multi_account", "layout"), parent, false);
         }
-        TextView nameView = (TextView) convertView.findViewById(ResourceUtils.getId(context, "item_account_name", "id"));
-        TextView timeView = (TextView) convertView.findViewById(ResourceUtils.getId(context, "item_account_time", "id"));
+        TextView nameView = convertView.findViewById(ResourceUtils.getId(context, "item_account_name", "id"));
+        TextView timeView = convertView.findViewById(ResourceUtils.getId(context, "item_account_time", "id"));
         final LoginHistoryBean bean = accounts.get(position);
         nameView.setText(bean.getUserName());
         timeView.setText(bean.getLoginTime() > 0

@@ -57,9 +57,9 @@ public class BKMultiPayAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(ResourceUtils.getId(context, "bk_item_multi_pay", "layout"), parent, false);
         }
-        ImageView iconView = (ImageView) convertView.findViewById(ResourceUtils.getId(context, "item_pay_icon", "id"));
-        TextView nameView = (TextView) convertView.findViewById(ResourceUtils.getId(context, "item_pay_name", "id"));
-        RadioButton checkView = (RadioButton) convertView.findViewById(ResourceUtils.getId(context, "item_pay_check", "id"));
+        ImageView iconView = convertView.findViewById(ResourceUtils.getId(context, "item_pay_icon", "id"));
+        TextView nameView = convertView.findViewById(ResourceUtils.getId(context, "item_pay_name", "id"));
+        RadioButton checkView = convertView.findViewById(ResourceUtils.getId(context, "item_pay_check", "id"));
         final GetPayBean.PayList payList = payLists.get(position);
         nameView.setText(payList.getPaytype());
         if (!TextUtils.isEmpty(payList.getIcon())) {

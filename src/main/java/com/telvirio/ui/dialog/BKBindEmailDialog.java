@@ -40,12 +40,12 @@ public class BKBindEmailDialog extends BaseDialog2<MessageView, BindEmailPresent
 
     @Override
     protected void initView() {
-        backView = (TextView) findView("dia_email_back");
-        sendCodeButton = (Button) findView("dia_email_send_code");
-        alterButton = (Button) findView("dia_email_alter");
-        emailEdit = (EditText) findView("dia_email_email");
-        codeEdit = (EditText) findView("dia_email_code");
-        pwdEdit = (EditText) findView("dia_email_pwd");
+        backView = findView("dia_email_back");
+        sendCodeButton = findView("dia_email_send_code");
+        alterButton = findView("dia_email_alter");
+        emailEdit = findView("dia_email_email");
+        codeEdit = findView("dia_email_code");
+        pwdEdit = findView("dia_email_pwd");
         backView.setOnClickListener(this);
         sendCodeButton.setOnClickListener(this);
         alterButton.setOnClickListener(this);

@@ -19,7 +19,7 @@ import com.telvirio.baseui.ui.base.BaseDialog2;
 public class BKDestroyAccountDialog extends BaseDialog2<ResultView, DialogPresenter> implements ResultView, View.OnClickListener {
 
     private TextView                         titleView, tipView;
-    private Button exitButton, cancelButton;
+    private Button confirmButton, cancelButton;
     private EditText pwdEdit;
     private boolean pwdStep;
     private String accountTitle;
@@ -30,12 +30,12 @@ public class BKDestroyAccountDialog extends BaseDialog2<ResultView, DialogPresen
 
     @Override
     protected void initView() {
-        exitButton = (Button) findView("dia_destroy_ok");
-        cancelButton = (Button) findView("dia_destroy_cancel");
-        titleView = (TextView) findView("dia_destroy_account");
-        tipView = (TextView) findView("dia_destroy_tip");
-        pwdEdit = (EditText) findView("dia_destroy_pwd");
-        exitButton.setOnClickListener(this);
+        confirmButton = findView("dia_destroy_ok");
+        cancelButton = findView("dia_destroy_cancel");
+        titleView = findView("dia_destroy_account");
+        tipView = findView("dia_destroy_tip");
+        pwdEdit = findView("dia_destroy_pwd");
+        confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
     }

@@ -45,9 +45,9 @@ public class BKExitDialog extends BaseDialog2<ResultView, DialogPresenter> imple
 
     @Override
     protected void initView() {
-        adImage = (ImageView) findView("dia_exit_img");
-        exitButton = (Button) findView("dia_exit_exit");
-        continueButton = (BKButtonView) findView("dia_exit_contiue");
+        adImage = findView("dia_exit_img");
+        exitButton = findView("dia_exit_exit");
+        continueButton = findView("dia_exit_contiue");
         adImage.setOnClickListener(this);
         exitButton.setOnClickListener(this);
         continueButton.setOnClickListener(this);
@@ -115,7 +115,7 @@ public class BKExitDialog extends BaseDialog2<ResultView, DialogPresenter> imple
                 // The ad tap is reported before the link opens. Taps do nothing while adUrl is
                 // empty.
                 AdManager.getInstance().exitPic(context);
-                getContext().startActivity(new Intent("android.intent.action.VIEW",Uri.parse(adUrl)));
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(adUrl)));
             }
             return;
         }

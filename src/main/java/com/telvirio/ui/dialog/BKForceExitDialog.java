@@ -39,9 +39,9 @@ public class BKForceExitDialog extends BaseDialog2<ResultView, DialogPresenter> 
 
     @Override
     protected void initView() {
-        udidView = (TextView) findView("dia_show_udid");
-        exitButton = (Button) findView("dia_exit_exit");
-        copyButton = (Button) findView("dia_copy");
+        udidView = findView("dia_show_udid");
+        exitButton = findView("dia_exit_exit");
+        copyButton = findView("dia_copy");
         udidView.setText(String.format("udid:%s",DeviceInfo.getInstance().getUdid()));
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,11 +57,10 @@ public class BKForceExitDialog extends BaseDialog2<ResultView, DialogPresenter> 
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies the current udid as plain text with a null label, then shows a toast
                 // confirming the copy.
-                ClipData mClipData = ClipData.newPlainText(null,DeviceInfo.getInstance().getUdid());
-                cm.setPrimaryClip(mClipData);
+                clipboard.setPrimaryClip(ClipData.newPlainText(null,DeviceInfo.getInstance().getUdid()));
                 showToast(ResourceUtils.getString(context,"bk_copy_success"));
             }
         });

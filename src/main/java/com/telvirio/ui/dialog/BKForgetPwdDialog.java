@@ -160,8 +160,7 @@ public class BKForgetPwdDialog extends BaseDialog2<ResetPwdView, ResetPwdPresent
             }
         } else if (v.getId() == getViewId("act_forget_artificial")) {
             if (SDKManager.getInstance().getInitBean() != null && !TextUtils.isEmpty(SDKManager.getInstance().getInitBean().getStaff_service())) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SDKManager.getInstance().getInitBean().getStaff_service()));
-                getContext().startActivity(intent);
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SDKManager.getInstance().getInitBean().getStaff_service())));
             }
         } else if (v.getId() == getViewId("act_forget_alter")) {
             if (!InputValidator.validateNotEmpty(getContext(), accountInput.getText().toString())) return;
@@ -196,17 +195,17 @@ public class BKForgetPwdDialog extends BaseDialog2<ResetPwdView, ResetPwdPresent
 
     @Override
     protected void initView() {
-        LinearLayout rootLayout = (LinearLayout) findView("act_forget_root");
-        backView = (TextView) findView("act_forget_back");
-        accountInput = (EditText) findView("act_forget_account");
-        codeInput = (EditText) findView("act_forget_code");
-        pwdInput = (EditText) findView("act_forget_pwd");
-        pwdAgainInput = (EditText) findView("act_forget_pwd_again");
-        sendCodeButton = (Button) findView("act_forget_send_code");
-        alterButton = (Button) findView("act_forget_alter");
-        eyeCheck = (CheckBox) findView("act_forget_eye");
-        eyeAgainCheck = (CheckBox) findView("act_forget_eye_again");
-        artificialView = (TextView) findView("act_forget_artificial");
+        LinearLayout rootLayout = findView("act_forget_root");
+        backView = findView("act_forget_back");
+        accountInput = findView("act_forget_account");
+        codeInput = findView("act_forget_code");
+        pwdInput = findView("act_forget_pwd");
+        pwdAgainInput = findView("act_forget_pwd_again");
+        sendCodeButton = findView("act_forget_send_code");
+        alterButton = findView("act_forget_alter");
+        eyeCheck = findView("act_forget_eye");
+        eyeAgainCheck = findView("act_forget_eye_again");
+        artificialView = findView("act_forget_artificial");
         bindListeners();
     }
 

@@ -125,7 +125,7 @@ public class BKLoginDialog extends BaseDialog2<LoginView, LoginPresenter> implem
         emailInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event != null && event.getKeyCode() == event.KEYCODE_ENTER){
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
                     return  true;
                 }
                 return false ;
@@ -290,23 +290,23 @@ public class BKLoginDialog extends BaseDialog2<LoginView, LoginPresenter> implem
         if (SDKManager.getInstance().getInitBean() != null && SDKManager.getInstance().getInitBean().getThird_party() != null && SDKManager.getInstance().getInitBean().getThird_party().size() > 0) {
             try {
                 for (String type : SDKManager.getInstance().getInitBean().getThird_party()) {
-                    TextView targetLayout = null;
+                    TextView targetView = null;
                     switch (type) {
                         case "visitor":
-                            targetLayout = visitorView;
+                            targetView = visitorView;
                             break;
                         case "google":
-                            targetLayout = googleView;
+                            targetView = googleView;
                             break;
                         case "facebook":
-                            targetLayout = facebookView;
+                            targetView = facebookView;
                             break;
                         case "naver":
-                            targetLayout = naverView;
+                            targetView = naverView;
                             break;
                     }
-                    if (targetLayout != null) {
-                        targetLayout.setVisibility(View.VISIBLE);
+                    if (targetView != null) {
+                        targetView.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (Exception e) {
@@ -335,23 +335,23 @@ public class BKLoginDialog extends BaseDialog2<LoginView, LoginPresenter> implem
 
     @Override
     protected void initView() {
-        rootLayout = (LinearLayout) findView("act_login_root");
-        typeLayout = (LinearLayout) findView("act_login_type_root");
-        tagLayout = (LinearLayout) findView("act_login_tag");
+        rootLayout = findView("act_login_root");
+        typeLayout = findView("act_login_type_root");
+        tagLayout = findView("act_login_tag");
         vTagView = findView("act_login_v_tag");
-        logoView = (ImageView) findView("act_login_logo");
-        emailInput = (EditText) findView("act_login_email");
-        pwdInput = (EditText) findView("act_login_pwd");
-        moreAccountCheck = (CheckBox) findView("act_login_more_account");
-        eyeCheck = (CheckBox) findView("act_login_eye");
-        loginButton = (Button) findView("act_login_login");
-        registerView = (TextView) findView("act_login_register");
-        forgetPwdView = (TextView) findView("act_login_forget_pwd");
-        visitorView = (TextView) findView("act_login_visitor");
-        googleView = (TextView) findView("act_login_google");
-        facebookView = (TextView) findView("act_login_facebook");
-        otherView = (TextView) findView("act_login_other");
-        naverView = (TextView) findView("act_login_naver");
+        logoView = findView("act_login_logo");
+        emailInput = findView("act_login_email");
+        pwdInput = findView("act_login_pwd");
+        moreAccountCheck = findView("act_login_more_account");
+        eyeCheck = findView("act_login_eye");
+        loginButton = findView("act_login_login");
+        registerView = findView("act_login_register");
+        forgetPwdView = findView("act_login_forget_pwd");
+        visitorView = findView("act_login_visitor");
+        googleView = findView("act_login_google");
+        facebookView = findView("act_login_facebook");
+        otherView = findView("act_login_other");
+        naverView = findView("act_login_naver");
         bindListeners();
     }
 

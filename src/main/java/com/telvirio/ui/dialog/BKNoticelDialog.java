@@ -90,8 +90,8 @@ public class BKNoticelDialog extends BaseDialog implements View.OnClickListener 
             }
 
             @Override
-            public void onReceivedError(WebView view, int i, String s, String s1) {
-                super.onReceivedError(view, i, s, s1);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
             }
 
             @Override
@@ -108,21 +108,21 @@ public class BKNoticelDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        backButton = (ImageView) findView("dia_notice_back");
-        titleBg = (ImageView) findView("dia_notice_title_bg");
-        titleView = (TextView) findView("dia_notice_title");
-        tabGroup = (RadioGroup) findView("dia_notice_rg_root");
-        webView = (BKWebView) findView("dia_notice_webv");
+        backButton = findView("dia_notice_back");
+        titleBg = findView("dia_notice_title_bg");
+        titleView = findView("dia_notice_title");
+        tabGroup = findView("dia_notice_rg_root");
+        webView = findView("dia_notice_webv");
         backButton.setOnClickListener(this);
 
         tabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (notices.size() >= buttonIndexMap.get(i)) {
-                    webView.loadUrl(notices.get(buttonIndexMap.get(i)).getAcurl());
-                    titleView.setText(notices.get(buttonIndexMap.get(i)).getTitle());
-                    if (!TextUtils.isEmpty(notices.get(buttonIndexMap.get(i)).getTitle_img())) {
-                        DownloadManager.getInstance().hasDownlFile((Activity) context, notices.get(buttonIndexMap.get(i)).getTitle_img(),
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (notices.size() >= buttonIndexMap.get(checkedId)) {
+                    webView.loadUrl(notices.get(buttonIndexMap.get(checkedId)).getAcurl());
+                    titleView.setText(notices.get(buttonIndexMap.get(checkedId)).getTitle());
+                    if (!TextUtils.isEmpty(notices.get(buttonIndexMap.get(checkedId)).getTitle_img())) {
+                        DownloadManager.getInstance().hasDownlFile((Activity) context, notices.get(buttonIndexMap.get(checkedId)).getTitle_img(),
                                 new DownloadManager.HasFileListener() {
                                     @Override
                                     public void exist(String savePath) {
@@ -131,9 +131,9 @@ public class BKNoticelDialog extends BaseDialog implements View.OnClickListener 
 
                                     @Override
                                     public void unExist() {
-                                        ImageLoader.loadUrl(titleBg, notices.get(buttonIndexMap.get(i)).getTitle_img());
+                                        ImageLoader.loadUrl(titleBg, notices.get(buttonIndexMap.get(checkedId)).getTitle_img());
                                         DownloadManager.getInstance().DefaultDownl((Activity) context,
-                                                notices.get(buttonIndexMap.get(i)).getTitle_img(), null);
+                                                notices.get(buttonIndexMap.get(checkedId)).getTitle_img(), null);
                                     }
                                 });
                     } else {
@@ -207,11 +207,11 @@ public class BKNoticelDialog extends BaseDialog implements View.OnClickListener 
 
     public class BrowserBridge {
         @JavascriptInterface
-        public void toBrowser(String str, String type) {
-            Log.e("BKNoticelDialog", "toBrowser  type=" + type + "   ,url=" + str);
-            if (TextUtils.isEmpty(str)) return;
+        public void toBrowser(String url, String type) {
+            Log.e("BKNoticelDialog", "toBrowser  type=" + type + "   ,url=" + url);
+            if (TextUtils.isEmpty(url)) return;
             if ("1".equals(type)) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
@@ -220,7 +220,7 @@ public class BKNoticelDialog extends BaseDialog implements View.OnClickListener 
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        new WebDialog(TelviRio.getInstance().getActivity(), str).show();
+                        new WebDialog(TelviRio.getInstance().getActivity(), url).show();
                     }
                 });
         }

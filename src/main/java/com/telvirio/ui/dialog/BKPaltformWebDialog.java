@@ -103,37 +103,37 @@ public class BKPaltformWebDialog extends BaseDialog {
         webView.getSettings().setAllowFileAccess(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap
-                    bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView view, String url, Bitmap
+                    favicon) {
+                super.onPageStarted(view, url, favicon);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i,
-                                        String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
-                Log.e("BKPaltformWebDialog", "i=" + i + "  s=" + s + "  s1=" +
-                        "" + s1);
+            public void onReceivedError(WebView view, int errorCode,
+                                        String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
+                Log.e("BKPaltformWebDialog", "i=" + errorCode + "  s=" + description + "  s1=" +
+                        "" + failingUrl);
                 hideProgress();
             }
 
             @Override
-            public void onReceivedError(WebView webView, WebResourceRequest request,
-                                        WebResourceError webResourceError) {
-                super.onReceivedError(webView, request, webResourceError);
+            public void onReceivedError(WebView view, WebResourceRequest request,
+                                        WebResourceError error) {
+                super.onReceivedError(view, request, error);
                 Log.e("BKPaltformWebDialog", "webView===");
                 hideProgress();
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
-                return super.shouldOverrideUrlLoading(webView, request);
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                return super.shouldOverrideUrlLoading(view, request);
             }
 
         });
@@ -164,9 +164,9 @@ public class BKPaltformWebDialog extends BaseDialog {
     //按key排序拼接参数值，再拼接密钥后签名
     private String signParams(Map<String, String> params) {
         StringBuffer stringBuffer = new StringBuffer();
-        Object[] objs = params.keySet().toArray();
-        Arrays.sort(objs);
-        for (Object key : objs) {
+        Object[] keys = params.keySet().toArray();
+        Arrays.sort(keys);
+        for (Object key : keys) {
             stringBuffer.append(params.get(key) == null ? "" :
                     params.get(key));
         }
@@ -176,21 +176,21 @@ public class BKPaltformWebDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        FrameLayout titleLayout = (FrameLayout) findView
+        FrameLayout titleLayout = findView
                 ("act_web_title_root");
-        rootLayout = (LinearLayout) findView
+        rootLayout = findView
                 ("act_platform_root");
-        LinearLayout webLayout = (LinearLayout) findView
+        LinearLayout webLayout = findView
                 ("act_web_root");
-        returnLayout = (LinearLayout) findView
+        returnLayout = findView
                 ("act_return_ll");
-        exitLayout = (LinearLayout) findView
+        exitLayout = findView
                 ("act_exit_ll");
-        TextView backTextView = (TextView) findView("act_web_back");
-        TextView titleTextView = (TextView) findView
+        TextView backTextView = findView("act_web_back");
+        TextView titleTextView = findView
                 ("act_web_title");
-        webView = (BKWebView) findView("act_web_webv");
-        progressBar = (ProgressBar) findView
+        webView = findView("act_web_webv");
+        progressBar = findView
                 ("act_web_progress");
         {
             returnLayout.setOnClickListener(new View.OnClickListener() {
@@ -251,8 +251,8 @@ public class BKPaltformWebDialog extends BaseDialog {
         return stringBuilder.toString();
     }
 
-    private String stripQuery(String str) {
-        return str.contains("?") ? str.substring(0, str.indexOf("?")) : str;
+    private String stripQuery(String url) {
+        return url.contains("?") ? url.substring(0, url.indexOf("?")) : url;
     }
 
     private void hideProgress() {

@@ -63,13 +63,13 @@ public class BKPayDialog extends BaseDialog2<CodeView, PayPresenter> implements 
 
     @Override
     protected void initView() {
-        rootLayout = (LinearLayout) findView("act_pay_root");
-        backView = (TextView) findView("act_pay_back");
-        goodsView = (TextView) findView("act_pay_goods");
-        totalView = (TextView) findView("act_pay_total");
-        confirmView = (TextView) findView("act_pay_get");
-        payModeList = (ListView) findView("act_pay_mode");
-        payButton = (Button) findView("act_pay_pay");
+        rootLayout = findView("act_pay_root");
+        backView = findView("act_pay_back");
+        goodsView = findView("act_pay_goods");
+        totalView = findView("act_pay_total");
+        confirmView = findView("act_pay_get");
+        payModeList = findView("act_pay_mode");
+        payButton = findView("act_pay_pay");
         bindListeners();
     }
 

@@ -94,20 +94,20 @@ public class BKPayWebDialog extends BaseDialog {
         webView.setWebViewClient(
             new WebViewClient() {
                 @Override
-                public void onPageFinished(WebView webView, String s) {
-                    super.onPageFinished(webView, s);
+                public void onPageFinished(WebView view, String url) {
+                    super.onPageFinished(view, url);
                     isFirstPay = true;
                     pbProgress.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                    super.onPageStarted(webView, s, bitmap);
+                public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    super.onPageStarted(view, url, favicon);
                 }
 
                 @Override
-                public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
-                    super.onReceivedError(webView, errorCode, description, failingUrl);
+                public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    super.onReceivedError(view, errorCode, description, failingUrl);
                     hideProgress();
                 }
 
@@ -136,8 +136,7 @@ public class BKPayWebDialog extends BaseDialog {
                                 getContext().startActivity(intent);
                             } else {
                                 // 其他 scheme 直接用 ACTION_VIEW 打开
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                getContext().startActivity(intent);
+                                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             }
                         } catch (URISyntaxException | ActivityNotFoundException e) {
                             e.printStackTrace();

@@ -35,10 +35,10 @@ public class BKQuickDialog extends BaseDialog2<LoginView, LoginPresenter> implem
     private long lastClickTime;
 
     private String formatLoginTime(long time) {
-        String str = "";
-        str += getStringRes("bk_lastest_login");
-        str += TimeUtils.format(activity, time);
-        return str;
+        String text = "";
+        text += getStringRes("bk_lastest_login");
+        text += TimeUtils.format(activity, time);
+        return text;
     }
 
     @Override

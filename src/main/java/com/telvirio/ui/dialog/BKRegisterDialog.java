@@ -51,8 +51,7 @@ public class BKRegisterDialog extends BaseDialog2<RegisterView, RegisterPresente
         if (agreeBox.isChecked()) {
             return true;
         } else {
-            BKTipDialog dialog = new BKTipDialog(getContext(), getStringRes("bk_dialog_title"), getStringRes("bk_protocol_agree"));
-            dialog.show();
+            new BKTipDialog(getContext(), getStringRes("bk_dialog_title"), getStringRes("bk_protocol_agree")).show();
         }
         return false;
     }
@@ -251,29 +250,27 @@ public class BKRegisterDialog extends BaseDialog2<RegisterView, RegisterPresente
                 presenter.registerByAccount(activity, emailInput.getText().toString(), pwdInput.getText().toString());
             }
         } else if (v.getId() == getViewId("act_register_send_code")) {
-            String emailvalue = emailInput.getText().toString();
-            if (!TextUtils.isEmpty(emailvalue)) {
+            String email = emailInput.getText().toString();
+            if (!TextUtils.isEmpty(email)) {
                 canSendCode = false;
                 sendCodeButton.setEnabled(false);
-                presenter.requestCode(activity, emailvalue);
+                presenter.requestCode(activity, email);
                 codeTimer.start();
             }
         } else if (v.getId() == getViewId("act_register_protocol_user")) {
-            BKProtocolDialog protocolDialog = new BKProtocolDialog(activity, getStringRes("bk_protocol_server"), SDKManager.getInstance().getConfigBean().getUseragree(), new BKProtocolDialog.ProtocolCallback() {
+            new BKProtocolDialog(activity, getStringRes("bk_protocol_server"), SDKManager.getInstance().getConfigBean().getUseragree(), new BKProtocolDialog.ProtocolCallback() {
                 @Override
                 public void onBack() {
 
                 }
-            });
-            protocolDialog.show();
+            }).show();
         } else if (v.getId() == getViewId("act_register_protocol_policy")) {
-            BKProtocolDialog protocolDialog = new BKProtocolDialog(activity, getStringRes("bk_protocol_policy"), SDKManager.getInstance().getConfigBean().getAgree(), new BKProtocolDialog.ProtocolCallback() {
+            new BKProtocolDialog(activity, getStringRes("bk_protocol_policy"), SDKManager.getInstance().getConfigBean().getAgree(), new BKProtocolDialog.ProtocolCallback() {
                 @Override
                 public void onBack() {
 
                 }
-            });
-            protocolDialog.show();
+            }).show();
         }
     }
 

@@ -70,9 +70,9 @@ public class BKTipDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        contentView = (TextView) findView("dia_tip_content");
-        titleView = (TextView) findView("dia_tip_title");
-        okButton = (Button) findView("dia_tip_ok");
+        contentView = findView("dia_tip_content");
+        titleView = findView("dia_tip_title");
+        okButton = findView("dia_tip_ok");
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

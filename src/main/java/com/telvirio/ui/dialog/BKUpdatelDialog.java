@@ -117,11 +117,11 @@ public class BKUpdatelDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected void initView() {
-        backView = (ImageView) findView("dia_update_back");
-        titleView = (TextView) findView("dia_update_title");
-        laterButton = (Button) findView("dia_update_later");
-        nowButton = (Button) findView("dia_update_now");
-        webView = (BKWebView) findView("dia_update_webv");
+        backView = findView("dia_update_back");
+        titleView = findView("dia_update_title");
+        laterButton = findView("dia_update_later");
+        nowButton = findView("dia_update_now");
+        webView = findView("dia_update_webv");
 
         backView.setOnClickListener(this);
         laterButton.setOnClickListener(this);

@@ -88,7 +88,7 @@ public class BKVisitorLoginDialog extends BaseDialog2<RegisterView, RegisterPres
             if (callback != null) callback.onCancel();
             dismiss();
         } else if (v.getId() == getViewId("act_visitor_bind_email")) {//绑定邮箱
-            BKBindEmailDialog dialog = new BKBindEmailDialog(getContext(), new BKBindEmailDialog.BindListener() {
+            new BKBindEmailDialog(getContext(), new BKBindEmailDialog.BindListener() {
                 @Override
                 public void onBind(String email, String pwd) {
                     emailBound = true;
@@ -98,8 +98,7 @@ public class BKVisitorLoginDialog extends BaseDialog2<RegisterView, RegisterPres
                     pwdView.setText(pwd);
                     bindEmailButton.setVisibility(View.GONE);
                 }
-            });
-            dialog.show();
+            }).show();
         } else if (v.getId() == getViewId("act_visitor_enter_game")) {//进入游戏
             // Agreement is required; if the box is unchecked, a tip dialog is shown and nothing is
             // reported.
@@ -122,21 +121,19 @@ public class BKVisitorLoginDialog extends BaseDialog2<RegisterView, RegisterPres
         } else if (v.getId() == getViewId("act_visitor_protocol_user")) {//服务协议
             // Each protocol dialog opens on top of this one with an empty back handler, so this
             // dialog stays as it was.
-            BKProtocolDialog dialog = new BKProtocolDialog(getContext(), getStringRes("bk_protocol_server"), SDKManager.getInstance().getConfigBean().getUseragree(), new BKProtocolDialog.ProtocolCallback() {
+            new BKProtocolDialog(getContext(), getStringRes("bk_protocol_server"), SDKManager.getInstance().getConfigBean().getUseragree(), new BKProtocolDialog.ProtocolCallback() {
                 @Override
                 public void onBack() {
 
                 }
-            });
-            dialog.show();
+            }).show();
         } else if (v.getId() == getViewId("act_visitor_protocol_policy")) {//隐私政策
-            BKProtocolDialog dialog = new BKProtocolDialog(getContext(), getStringRes("bk_protocol_policy"), SDKManager.getInstance().getConfigBean().getAgree(), new BKProtocolDialog.ProtocolCallback() {
+            new BKProtocolDialog(getContext(), getStringRes("bk_protocol_policy"), SDKManager.getInstance().getConfigBean().getAgree(), new BKProtocolDialog.ProtocolCallback() {
                 @Override
                 public void onBack() {
 
                 }
-            });
-            dialog.show();
+            }).show();
         }
     }
 
@@ -194,15 +191,15 @@ public class BKVisitorLoginDialog extends BaseDialog2<RegisterView, RegisterPres
 
     @Override
     protected void initView() {
-        LinearLayout rootLayout = (LinearLayout) findView("act_visitor_root");
-        backView = (TextView) findView("act_visitor_back");
-        accountView = (TextView) findView("act_visitor_account");
-        pwdView = (TextView) findView("act_visitor_pwd");
-        protocolUserView = (TextView) findView("act_visitor_protocol_user");
-        protocolPolicyView = (TextView) findView("act_visitor_protocol_policy");
-        agreeBox = (BKCheckBox) findView("act_visitor_select");
-        enterGameButton = (Button) findView("act_visitor_enter_game");
-        bindEmailButton = (Button) findView("act_visitor_bind_email");
+        LinearLayout rootLayout = findView("act_visitor_root");
+        backView = findView("act_visitor_back");
+        accountView = findView("act_visitor_account");
+        pwdView = findView("act_visitor_pwd");
+        protocolUserView = findView("act_visitor_protocol_user");
+        protocolPolicyView = findView("act_visitor_protocol_policy");
+        agreeBox = findView("act_visitor_select");
+        enterGameButton = findView("act_visitor_enter_game");
+        bindEmailButton = findView("act_visitor_bind_email");
 
         backView.setOnClickListener(this);
         enterGameButton.setOnClickListener(this);

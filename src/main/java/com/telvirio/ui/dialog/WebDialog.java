@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,8 +58,8 @@ public class WebDialog extends BaseDialog {
             // An alpha of 178 out of 255 is about 70% opacity. mutate() keeps the change from
             // reaching other views that share the same background drawable.
             rootLayout.getBackground().mutate().setAlpha(178);
-            // Color 0 is fully transparent, so the translucent root shows through the page.
-            webView.setBackgroundColor(0);
+            // Fully transparent, so the translucent root shows through the page.
+            webView.setBackgroundColor(Color.TRANSPARENT);
             // Page scripts reach the bridge as window.android.
             webView.addJavascriptInterface(new JsBridge(this, webView), "android");
         }
@@ -105,13 +106,13 @@ public class WebDialog extends BaseDialog {
 
     @Override
     protected void initView() {
-        FrameLayout titleRootLayout = (FrameLayout) findView("act_web_title_root");
+        FrameLayout titleRootLayout = findView("act_web_title_root");
 
-        rootLayout = (LinearLayout) findView("act_web_root");
-        TextView backView = (TextView) findView("act_web_back");
-        TextView titleView = (TextView) findView("act_web_title");
-        webView = (BKWebView) findView("act_web_webv");
-        progressBar = (ProgressBar) findView("act_web_progress");
+        rootLayout = findView("act_web_root");
+        TextView backView = findView("act_web_back");
+        TextView titleView = findView("act_web_title");
+        webView = findView("act_web_webv");
+        progressBar = findView("act_web_progress");
 
     }
 
@@ -141,9 +142,9 @@ public class WebDialog extends BaseDialog {
         private WebView webView;
         private Handler handler;
 
-        public JsBridge(Dialog dialog, WebView web) {
+        public JsBridge(Dialog dialog, WebView webView) {
             this.dialog = dialog;
-            this.webView = web;
+            this.webView = webView;
             handler = new Handler(Looper.getMainLooper());
         }
 
@@ -166,16 +167,14 @@ public class WebDialog extends BaseDialog {
             // An openType of "1" opens the URL in an external viewer. Any other value, including
             // null, opens another WebDialog on top, on the SDK's current activity.
             if ("1".equals(openType)) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                webView.getContext().startActivity(intent);
+                webView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The new dialog starts with JS disabled, so it has no bridge and cannot
                         // close itself from script.
-                        WebDialog webDialog = new WebDialog(TelviRio.getInstance().getActivity(), url);
-                        webDialog.show();
+                        new WebDialog(TelviRio.getInstance().getActivity(), url).show();
                     }
                 });
             }

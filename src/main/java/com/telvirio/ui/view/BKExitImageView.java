@@ -31,8 +31,8 @@ public class BKExitImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int targetwidth = View.MeasureSpec.getSize(widthMeasureSpec);
+        int targetWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         // Multiplies before dividing: a 1000 px spec gives 1000*481/721 = 667.
-        setMeasuredDimension(targetwidth, targetwidth * aspectHeight / aspectWidth);
+        setMeasuredDimension(targetWidth, targetWidth * aspectHeight / aspectWidth);
     }
 }

@@ -84,7 +84,7 @@ public class BKFloatView extends FrameLayout {
     /**
      * Time of the last accepted click, used for the 3 s debounce.
      */
-    private long lastClickTime = 0l;
+    private long lastClickTime = 0L;
 
     public BKFloatView(Context context) {
         super(context);
@@ -154,11 +154,11 @@ public class BKFloatView extends FrameLayout {
         hideParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         hideParams.format = PixelFormat.RGBA_8888;
         // Centres the hide window horizontally, 100 dp above the bottom of the screen.
-        int temLeft = (screenWidth - viewWidth) / 2;
-        int temTop = screenHeight - ScreenUtils.dp2px(activity, 100);
-        hideParams.x = temLeft;
+        int hideLeft = (screenWidth - viewWidth) / 2;
+        int hideTop = screenHeight - ScreenUtils.dp2px(activity, 100);
+        hideParams.x = hideLeft;
         hideParams.y = screenHeight - ScreenUtils.dp2px(activity, 100);
-        touchBounds = new Rect(temLeft + ScreenUtils.dp2px(activity, 10), temTop, temLeft + viewWidth - ScreenUtils.dp2px(activity, 10), temTop + viewHeight);
+        touchBounds = new Rect(hideLeft + ScreenUtils.dp2px(activity, 10), hideTop, hideLeft + viewWidth - ScreenUtils.dp2px(activity, 10), hideTop + viewHeight);
 
         // 初始化浮动窗口 Layout Params
         floatParams = new WindowManager.LayoutParams();
@@ -191,7 +191,7 @@ public class BKFloatView extends FrameLayout {
         // Inflated without a parent so it can be added to WindowManager as its own window.
         hideView = (FrameLayout) LayoutInflater.from(activity).inflate(getResId("bk_float_hide", "layout"), null);
 
-        logoView = (ImageView) root.findViewById(getResId("float_iv_logo", "id"));
+        logoView = root.findViewById(getResId("float_iv_logo", "id"));
 
         // 注册事件
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -288,16 +288,16 @@ public class BKFloatView extends FrameLayout {
         windowManager.updateViewLayout(this, floatParams);
         onRightEdge = false;
 
-        int temWidth = (screenWidth - viewWidth) / 2;
-        int temHeight = screenHeight - ScreenUtils.dp2px(activity, 100);
+        int hideLeft = (screenWidth - viewWidth) / 2;
+        int hideTop = screenHeight - ScreenUtils.dp2px(activity, 100);
 
         // 重置隐藏区域
-        hideParams.x = temWidth;
+        hideParams.x = hideLeft;
         hideParams.y = screenHeight - ScreenUtils.dp2px(activity, 100);
-        touchBounds = new Rect(temWidth + ScreenUtils.dp2px(activity, 10),
-                temHeight,
-                temWidth + viewWidth - ScreenUtils.dp2px(activity, 10),
-                temHeight + viewHeight);
+        touchBounds = new Rect(hideLeft + ScreenUtils.dp2px(activity, 10),
+                hideTop,
+                hideLeft + viewWidth - ScreenUtils.dp2px(activity, 10),
+                hideTop + viewHeight);
     }
 
     @Override
@@ -442,9 +442,9 @@ public class BKFloatView extends FrameLayout {
         } else {
             DownloadManager.getInstance().hasDownlFile(activity, GlobalConfig.floatIconUrl, new DownloadManager.HasFileListener() {
                 @Override
-                public void exist(String file) {
-                    Log.e("ddddddddd", "==exist=" + file);
-                    ImageLoader.loadFile(logoView, new File(file));
+                public void exist(String filePath) {
+                    Log.e("ddddddddd", "==exist=" + filePath);
+                    ImageLoader.loadFile(logoView, new File(filePath));
                 }
 
                 @Override
