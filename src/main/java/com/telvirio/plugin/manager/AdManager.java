@@ -146,10 +146,10 @@ public class AdManager {
         if (!spf.getBoolean(ad_key, false)) {
             af_install_time = format.format(new Date(System.currentTimeMillis()));
             spf.edit().putBoolean(ad_key, true).putString(ad_time_key, af_install_time).apply();
-            Map<String, Object> dd = new HashMap<>();
-            dd.put("ta_distinct_id", distinctId);
-            dd.put("af_install_time", af_install_time);
-            AppsFlyerLib.getInstance().logEvent(application, "af_install", dd);
+            Map<String, Object> installValues = new HashMap<>();
+            installValues.put("ta_distinct_id", distinctId);
+            installValues.put("af_install_time", af_install_time);
+            AppsFlyerLib.getInstance().logEvent(application, "af_install", installValues);
         }
     }
 
@@ -309,27 +309,27 @@ public class AdManager {
                 e.printStackTrace();
             }
         }
-        Bundle b = new Bundle();
-        b.putString("pay_type", pay_type);
-        b.putString("uid", GlobalConfig.uid);
-        b.putString("uname", GlobalConfig.uname);
-        b.putDouble("value", Double.parseDouble(price));
-        b.putString("currency", priceCurrencyCode);
-        b.putString("quantity", "1");
-        b.putString("affiliation", pay_type);
-        b.putString("coupon", product_id);
-        b.putDouble("shipping", 0.00000);
-        b.putDouble("tax", 0.00000);
-        b.putString("transaction_id", order_id);
-        b.putString("price", price);
-        b.putString("product_id", product_id);
-        b.putString("introductory_price", price);
-        b.putString("subscription", sub);
-        b.putString("orderId", order_id);
-        b.putString("time", format.format(new Date(paytime)));
-        b.putString("channel", AppInfoUtils.getChannel());
-        b.putString("service_id", serviceId);
-        mFirebaseAnalytics.logEvent("purchase", b);
+        Bundle bd = new Bundle();
+        bd.putString("pay_type", pay_type);
+        bd.putString("uid", GlobalConfig.uid);
+        bd.putString("uname", GlobalConfig.uname);
+        bd.putDouble("value", Double.parseDouble(price));
+        bd.putString("currency", priceCurrencyCode);
+        bd.putString("quantity", "1");
+        bd.putString("affiliation", pay_type);
+        bd.putString("coupon", product_id);
+        bd.putDouble("shipping", 0.00000);
+        bd.putDouble("tax", 0.00000);
+        bd.putString("transaction_id", order_id);
+        bd.putString("price", price);
+        bd.putString("product_id", product_id);
+        bd.putString("introductory_price", price);
+        bd.putString("subscription", sub);
+        bd.putString("orderId", order_id);
+        bd.putString("time", format.format(new Date(paytime)));
+        bd.putString("channel", AppInfoUtils.getChannel());
+        bd.putString("service_id", serviceId);
+        mFirebaseAnalytics.logEvent("purchase", bd);
         Bundle fbBd = new Bundle();
         fbBd.putString("fb_currency", priceCurrencyCode);
         fbBd.putString("fb_content_type", "product");
@@ -367,7 +367,7 @@ public class AdManager {
         adBd.put("af_order_id", order_id);
         adBd.put("af_channel", AppInfoUtils.getChannel());
         AppsFlyerLib.getInstance().logEvent(context, "af_purchase", adBd);
-        EventTracker.getInstance().log("purchase", "firebase=" + b.toString(), "AppFlyer=" + adBd.toString());
+        EventTracker.getInstance().log("purchase", "firebase=" + bd.toString(), "AppFlyer=" + adBd.toString());
         // Runs after all client-side events, so the server-confirmed purchase_sev event is logged
         // separately from them.
         reportPay(priceCurrencyCode, price);
@@ -421,30 +421,30 @@ public class AdManager {
 
         mFirebaseAnalytics.logEvent(event, params);
         fbLogger.logEvent(event, params);
-        JSONObject lp = new JSONObject();
-        Map<String, Object> p = new HashMap<>();
-        Set<String> sp = params.keySet();
-        for (String s : sp) {
-            p.put(s, params.get(s));
+        JSONObject taProps = new JSONObject();
+        Map<String, Object> afValues = new HashMap<>();
+        Set<String> keys = params.keySet();
+        for (String key : keys) {
+            afValues.put(key, params.get(key));
             try {
-                lp.put(s, params.get(s));
+                taProps.put(key, params.get(key));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         try {
-            lp.put("ta_distinct_id", distinctId);
+            taProps.put("ta_distinct_id", distinctId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        p.put("ta_distinct_id", distinctId);
+        afValues.put("ta_distinct_id", distinctId);
 
         // Refreshes super properties just before tracking, so the event reflects the current login
         // and role state.
         ttPublicParams(false);
-        mTaSdk.track(event, lp);
-        AppsFlyerLib.getInstance().logEvent(context, event, p);
-        EventTracker.getInstance().log(event, "firebase=" + params.toString(), "AppFlyer=" + p.toString());
+        mTaSdk.track(event, taProps);
+        AppsFlyerLib.getInstance().logEvent(context, event, afValues);
+        EventTracker.getInstance().log(event, "firebase=" + params.toString(), "AppFlyer=" + afValues.toString());
 
     }
 
@@ -463,16 +463,16 @@ public class AdManager {
         if (mTaSdk != null) {
             try {
                 ttPublicParams(true);
-                JSONObject role = new JSONObject();
-                role.put("price", Double.parseDouble(price));
-                role.put("currency", currency);
-                role.put("payorrder_time", format.format(new Date(System.currentTimeMillis())));
-                role.put("order_id", orderId);
-                role.put("pay_type", paymentType);
-                role.put("product_id", productId);
-                role.put("adid", SdkInitializer.getInstance().getAdid());
-                mTaSdk.track("pay_order", role);
-                Log.e("mTaSdk", "下单=" + role.toString());
+                JSONObject props = new JSONObject();
+                props.put("price", Double.parseDouble(price));
+                props.put("currency", currency);
+                props.put("payorrder_time", format.format(new Date(System.currentTimeMillis())));
+                props.put("order_id", orderId);
+                props.put("pay_type", paymentType);
+                props.put("product_id", productId);
+                props.put("adid", SdkInitializer.getInstance().getAdid());
+                mTaSdk.track("pay_order", props);
+                Log.e("mTaSdk", "下单=" + props.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -499,12 +499,12 @@ public class AdManager {
         // response sets inform; failures are ignored.
         HttpManager.getInstance().postByRsa(SDKType.SDK_PAY_REPORT_QUERY, TelviRio.getInstance().getActivity(), null, new NetworkCallback<BaseBean<AdBean>>() {
             @Override
-            public void onResponse(BaseBean<AdBean> bean, String disposes) {
+            public void onResponse(BaseBean<AdBean> bean, String rawData) {
                 if (bean.getData().isInform()) {
-                    Bundle b = new Bundle();
-                    b.putDouble("value", Double.parseDouble(price));
-                    b.putString("currency", currency);
-                    mFirebaseAnalytics.logEvent("purchase_sev", b);
+                    Bundle bd = new Bundle();
+                    bd.putDouble("value", Double.parseDouble(price));
+                    bd.putString("currency", currency);
+                    mFirebaseAnalytics.logEvent("purchase_sev", bd);
                 }
             }
 
@@ -529,14 +529,14 @@ public class AdManager {
     /**
      * 支付请求
      */
-    public void payService(String product_id, String order_id, String server_id) {
+    public void payService(String data, String order_id, String price) {
         try {
-            JSONObject role = new JSONObject();
-            role.put("data", product_id);
-            role.put("order_id", order_id);
-            role.put("price", server_id);
-            mTaSdk.track("pay_service", role);
-            Log.e("mTaSdk", "应答=" + role.toString());
+            JSONObject props = new JSONObject();
+            props.put("data", data);
+            props.put("order_id", order_id);
+            props.put("price", price);
+            mTaSdk.track("pay_service", props);
+            Log.e("mTaSdk", "应答=" + props.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -545,14 +545,14 @@ public class AdManager {
     /**
      * 支付错误请求
      */
-    public void payError(String product_id, String order_id, String err) {
+    public void payError(String data, String message, String err) {
         try {
-            JSONObject role = new JSONObject();
-            role.put("data", product_id);
-            role.put("message", order_id);
-            role.put("error_msg", err);
-            mTaSdk.track("pay_error", role);
-            Log.e("mTaSdk", "支付失败=" + role.toString());
+            JSONObject props = new JSONObject();
+            props.put("data", data);
+            props.put("message", message);
+            props.put("error_msg", err);
+            mTaSdk.track("pay_error", props);
+            Log.e("mTaSdk", "支付失败=" + props.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -561,14 +561,14 @@ public class AdManager {
     /**
      * 支付应答
      */
-    public void payResponse(String product_id, String order_id, String price) {
+    public void payResponse(String data, String order_id, String price) {
         try {
-            JSONObject role = new JSONObject();
-            role.put("data", product_id);
-            role.put("order_id", order_id);
-            role.put("price", price);
-            mTaSdk.track("pay_response", role);
-            Log.e("mTaSdk", "应答=" + role.toString());
+            JSONObject props = new JSONObject();
+            props.put("data", data);
+            props.put("order_id", order_id);
+            props.put("price", price);
+            mTaSdk.track("pay_response", props);
+            Log.e("mTaSdk", "应答=" + props.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -658,31 +658,31 @@ public class AdManager {
     /**
      * 投放数据上报
      */
-    private synchronized void thingingRep(int isActive, String account_type) {
+    private synchronized void thingingRep(int reportType, String account_type) {
         try {
             // Super properties are refreshed before tracking, so each event carries the current
             // uid and role.
             ttPublicParams(false);
-            JSONObject pp = new JSONObject();
-            pp.put("adid", SdkInitializer.getInstance().getAdid());
-            switch (isActive) {
+            JSONObject props = new JSONObject();
+            props.put("adid", SdkInitializer.getInstance().getAdid());
+            switch (reportType) {
                 case 1:
-                    pp.put("install_time", format.format(new Date(System.currentTimeMillis())));
-                    mTaSdk.track("active", pp);
-                    Log.e("mTaSdk", "激活=" + pp.toString());
+                    props.put("install_time", format.format(new Date(System.currentTimeMillis())));
+                    mTaSdk.track("active", props);
+                    Log.e("mTaSdk", "激活=" + props.toString());
                     break;
                 case 2:
                     ttUserProp();
-                    pp.put("login_type", account_type);
-                    pp.put("login_time", format.format(new Date(System.currentTimeMillis())));
-                    Log.e("mTaSdk", "登录=" + pp.toString());
-                    mTaSdk.track("login", pp);
+                    props.put("login_type", account_type);
+                    props.put("login_time", format.format(new Date(System.currentTimeMillis())));
+                    Log.e("mTaSdk", "登录=" + props.toString());
+                    mTaSdk.track("login", props);
                     break;
                 case 3:
                     ttUserProp();
-                    pp.put("login_type", account_type);
-                    Log.e("mTaSdk", "注册=" + pp.toString());
-                    mTaSdk.track("register", pp);
+                    props.put("login_type", account_type);
+                    Log.e("mTaSdk", "注册=" + props.toString());
+                    mTaSdk.track("register", props);
                     break;
             }
         } catch (Exception e) {

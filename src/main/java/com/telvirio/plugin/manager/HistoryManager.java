@@ -43,9 +43,9 @@ public class HistoryManager {
         List<LoginHistoryBean> list = new ArrayList<>();
         String data = history.getString(KEY, "");
         if (TextUtils.isEmpty(data)) return list;
-        String[] dass = data.split(separator);
-        for (String das : dass) {
-            LoginHistoryBean historyBean = GsonUtil.getInstance().fromJson(Base64Encoder.decode(das), LoginHistoryBean.class);
+        String[] entries = data.split(separator);
+        for (String entry : entries) {
+            LoginHistoryBean historyBean = GsonUtil.getInstance().fromJson(Base64Encoder.decode(entry), LoginHistoryBean.class);
             list.add(historyBean);
         }
         return list;

@@ -16,22 +16,22 @@ public class HttpManager {
         return HttpManagerBuilder.INSTANCE;
     }
 
-    private <T> void postReqest(Activity act, String url, Object obj, NetworkCallback<T> responseCallback) {
-        NetworkClient.getInstance().request(act, url, obj, responseCallback);
+    private <T> void postReqest(Activity act, String url, Object body, NetworkCallback<T> responseCallback) {
+        NetworkClient.getInstance().request(act, url, body, responseCallback);
     }
 
     /**
      * rsa加密访问
      */
-    private <T> void postReqestByRsa(Activity act, String url, Object obj, NetworkCallback<T> responseCallback) {
-        NetworkClient.getInstance().requestByRsa(act, url, obj, responseCallback);
+    private <T> void postReqestByRsa(Activity act, String url, Object body, NetworkCallback<T> responseCallback) {
+        NetworkClient.getInstance().requestByRsa(act, url, body, responseCallback);
     }
 
 
     /**
      * rsa加密访问
      */
-    public <T> void postByRsa(SDKType type, Activity act, Object obj, NetworkCallback<T> responseCallback) {
+    public <T> void postByRsa(SDKType type, Activity act, Object body, NetworkCallback<T> responseCallback) {
         String url = "";
         switch (type) {
             case SDK_CONFIG:
@@ -98,7 +98,7 @@ public class HttpManager {
             default:
                 break;
         }
-        postReqestByRsa(act, url, obj, responseCallback);
+        postReqestByRsa(act, url, body, responseCallback);
     }
 
 }

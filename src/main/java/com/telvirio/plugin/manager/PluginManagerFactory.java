@@ -30,8 +30,7 @@ public class PluginManagerFactory {
      */
     public Object getClassByName(String name) {
         try {
-            Class cls = Class.forName(name);
-            return cls.newInstance();
+            return Class.forName(name).newInstance();
         } catch (IllegalAccessException | InstantiationException | ClassNotFoundException e) {
             e.printStackTrace();
         }

@@ -76,21 +76,21 @@ public class SDKManager {
     }
 
     //添加标识标识正在进行流程中
-    public static synchronized void addFlag(int... fs) {
-        for (int i : fs) {
-            mFlag |= i;
+    public static synchronized void addFlag(int... flags) {
+        for (int flag : flags) {
+            mFlag |= flag;
         }
     }
 
     //检查是否有标识
-    public static synchronized boolean checkFlag(int f) {
-        return (f & mFlag) != 0;
+    public static synchronized boolean checkFlag(int flag) {
+        return (flag & mFlag) != 0;
     }
 
     //删除状态；接口回调之前调用
-    public static synchronized void delFlag(int... fs) {
-        for (int i : fs) {
-            mFlag &= ~i;
+    public static synchronized void delFlag(int... flags) {
+        for (int flag : flags) {
+            mFlag &= ~flag;
         }
     }
 
@@ -151,10 +151,10 @@ public class SDKManager {
         });
     }
 
-    public void sdkLogin(final Activity activity, BKInf<LoginInfo> loginInfo) {
+    public void sdkLogin(final Activity activity, BKInf<LoginInfo> listener) {
         if (GlobalConfig.loginDisabled) return;
         delFlag(32);
-        this.loginListener = loginInfo;
+        this.loginListener = listener;
         if (!showLoginView) {
             if (HistoryManager.getInstance().hasHistory()) {
                 LoginHistoryBean loginHistoryBean = HistoryManager.getInstance().getLastest();
@@ -487,15 +487,15 @@ public class SDKManager {
         }
     }
 
-    private void bindResult(String tag, Object result, Object fbToken, final BKListener listener) {
-        Log.e("bindAccount", "type=" + tag);
-        Object obj = null;
-        if ("1".equals(tag)) {
-            obj = new GoogleParams((GetTokenResult) result);
+    private void bindResult(String type, Object result, Object fbToken, final BKListener listener) {
+        Log.e("bindAccount", "type=" + type);
+        Object thirdParams = null;
+        if ("1".equals(type)) {
+            thirdParams = new GoogleParams((GetTokenResult) result);
         } else {
-            obj = new FaceBookParams((AccessToken) result, fbToken.toString());
+            thirdParams = new FaceBookParams((AccessToken) result, fbToken.toString());
         }
-        LoginParams loginParams = new LoginParams().setLogintype("3").setThirdparty("1".equals(tag) ? "google" : "facebook").setThirddata(Base64Encoder.encode(GsonUtil.getInstance().toJson(obj).getBytes()));
+        LoginParams loginParams = new LoginParams().setLogintype("3").setThirdparty("1".equals(type) ? "google" : "facebook").setThirddata(Base64Encoder.encode(GsonUtil.getInstance().toJson(thirdParams).getBytes()));
         HttpManager.getInstance().postByRsa(SDKType.SDK_BIND_ACCOUNT, TelviRio.getInstance().getActivity(), loginParams, new NetworkCallback<BaseBean<Object>>() {
             @Override
             public void onResponse(BaseBean<Object> response, String rawData) {
