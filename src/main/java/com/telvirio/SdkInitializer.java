@@ -55,12 +55,12 @@ public class SdkInitializer {
         // second. Failures are only printed.
         try {
             Class<?> clazz = Class.forName("android.app.ActivityThread");
-            Method activityThread = clazz.getDeclaredMethod("currentActivityThread");
-            activityThread.setAccessible(true);
-            Object object = activityThread.invoke(null);
+            Method currentActivityThread = clazz.getDeclaredMethod("currentActivityThread");
+            currentActivityThread.setAccessible(true);
+            Object activityThread = currentActivityThread.invoke(null);
             Field mHiddenApiWarningShown = clazz.getDeclaredField("mHiddenApiWarningShown");
             mHiddenApiWarningShown.setAccessible(true);
-            mHiddenApiWarningShown.setBoolean(object, true);
+            mHiddenApiWarningShown.setBoolean(activityThread, true);
         } catch (Exception e) {
             e.printStackTrace();
         }

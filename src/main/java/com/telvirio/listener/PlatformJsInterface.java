@@ -42,16 +42,16 @@ public class PlatformJsInterface {
 
     private void bindResultSendToH5(String type, final Object userInfo, Object token) {
         Log.e(TAG, "type=" + type + "   ,bindResultSendToH5===" + userInfo);
-        Object flame = null;
+        Object thirdData = null;
         if ("1".equals(type)) {
-            flame = new GoogleParams((GetTokenResult) userInfo);
+            thirdData = new GoogleParams((GetTokenResult) userInfo);
         } else {
-            flame = new FaceBookParams((AccessToken) userInfo, token.toString());
+            thirdData = new FaceBookParams((AccessToken) userInfo, token.toString());
         }
         final LoginParams loginParams = new LoginParams()
                 .setLogintype("3")
                 .setThirdparty("1".equals(type) ? "google" : "facebook")
-                .setThirddata(Base64Encoder.encode(GsonUtil.getInstance().toJson(flame).getBytes()));
+                .setThirddata(Base64Encoder.encode(GsonUtil.getInstance().toJson(thirdData).getBytes()));
         HttpManager.getInstance().postByRsa(SDKType.SDK_BIND_ACCOUNT, TelviRio.getInstance().getActivity(), loginParams
                 , new NetworkCallback<BaseBean<Object>>() {
                     @Override
@@ -80,13 +80,13 @@ public class PlatformJsInterface {
             Log.e(TAG, "bindAccount  type=google");
             OtherLoginManager.getInstance().setBindCallk(new BKArgsListener() {
                 @Override
-                public void onSuccess(Object... msg) {
+                public void onSuccess(Object... objs) {
                     Log.e(TAG, "onSuccess  msg=google");
-                    bindResultSendToH5(type, msg[0], null);
+                    bindResultSendToH5(type, objs[0], null);
                 }
 
                 @Override
-                public void onFail(Object... msg) {
+                public void onFail(Object... objs) {
                 }
             });
             OtherLoginManager.getInstance().login(TelviRio.getInstance().getActivity(), LoginType.GOOGLE);
@@ -94,13 +94,13 @@ public class PlatformJsInterface {
             Log.e(TAG, "bindAccount  type=facebook");
             OtherLoginManager.getInstance().setBindCallk(new BKArgsListener() {
                 @Override
-                public void onSuccess(Object... msg) {
+                public void onSuccess(Object... objs) {
                     Log.e(TAG, "onSuccess  msg=facebook");
-                    bindResultSendToH5(type, msg[0], msg.length < 2 ? "" : msg[1]);
+                    bindResultSendToH5(type, objs[0], objs.length < 2 ? "" : objs[1]);
                 }
 
                 @Override
-                public void onFail(Object... msg) {
+                public void onFail(Object... objs) {
                 }
             });
             OtherLoginManager.getInstance().login(TelviRio.getInstance().getActivity(), LoginType.FACEBOOK);
@@ -126,7 +126,7 @@ public class PlatformJsInterface {
         }
         if ("1".equals(type)) {
             Context context = mWebView.getContext();
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else {
             mHandler.post(new Runnable() {
                 @Override
@@ -145,7 +145,7 @@ public class PlatformJsInterface {
         }
         if ("1".equals(type)) {
             Context context = mWebView.getContext();
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else {
             mHandler.post(new Runnable() {
                 @Override

@@ -31,9 +31,9 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
     }
 
     //手机验证码的注册
-    public void registerWithCode(Activity context, String mobile, String code, String pwd) {
+    public void registerWithCode(Activity context, String mobile, String pwd, String code) {
         // Mobile registration needs the code sent by requestCode, so that request must come first.
-        RegisterParams params = new RegisterParams(mobile, code, pwd);
+        RegisterParams params = new RegisterParams(mobile, pwd, code);
         doRegister(context, params, LoginType.REGISTER);
     }
 

@@ -43,10 +43,10 @@ public class ResetPwdPresenter extends BasePresenter<ResetPwdView> {
     }
 
     //重置密码
-    public void resetPassword(Activity context, String mobile, String code, String newpwd) {
+    public void resetPassword(Activity context, String mobile, String newpwd, String code) {
         // The mobile, code and new password must match a code requested earlier with the same "3"
         // value.
-        CodeParams params = new CodeParams(mobile, code, newpwd, "3");
+        CodeParams params = new CodeParams(mobile, newpwd, code, "3");
         HttpManager.getInstance().postByRsa(SDKType.SDK_RESET_PWD, context, params, new NetworkCallback<BaseBean<Object>>() {
             @Override
             public void onFailure(Throwable e) {

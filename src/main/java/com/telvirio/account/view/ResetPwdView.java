@@ -7,9 +7,9 @@ package com.telvirio.account.view;
 public interface ResetPwdView {
 
     /**
-     * Despite the name, presenters pass -10 or the server code here.
+     * Presenters pass -10 or the server code here.
      */
-    void showCodeError(int type, String msg);
+    void showCodeError(int code, String msg);
 
     <T> void showCodeResult(T data);
 

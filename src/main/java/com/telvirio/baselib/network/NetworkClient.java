@@ -134,11 +134,10 @@ public class NetworkClient {
                     Type type = callback.getResponseType();
                     @SuppressWarnings("unchecked")
                     final T result = (T) gson.fromJson(raw, type);
-                    final String rawData = raw;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onResponse(result, rawData);
+                            callback.onResponse(result, raw);
                         }
                     });
                 } catch (final Exception e) {

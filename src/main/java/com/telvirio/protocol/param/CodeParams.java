@@ -17,8 +17,7 @@ public class CodeParams {
     }
 
     /**
-     * Ordered as RegisterParams(uname, password, code): ResetPwdPresenter's "code" argument carries
-     * the new password and its "newpwd" the code (BKForgetPwdDialog passes pwd before code).
+     * Ordered as RegisterParams(uname, password, code).
      */
     public CodeParams(String uname, String password, String verifycode, String type) {
         this.uname = uname;
