@@ -299,7 +299,7 @@ public class DeviceUtils {
         float density = activity.getApplicationContext().getResources().getDisplayMetrics().density;
 
         // Below API 28, only the brand-specific lookups are attempted. Other brands get 0.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             String brand = Build.BRAND;
             Log.d("SDK_Sample.Util", "手机厂商：" + brand);
             if (brand.toLowerCase().contains("xiaomi")) {

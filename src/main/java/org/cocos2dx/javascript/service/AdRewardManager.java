@@ -26,40 +26,40 @@ public class AdRewardManager {
         public void adState(AdState state) {
             switch (state) {
                 case AD_LOAD:
-                    Log.d("AdRewardManager", "激励广告-加载!");
+                    Log.d(TAG, "激励广告-加载!");
                     return;
                 case AD_SHOW:
-                    Log.d("AdRewardManager", "激励广告-展示!");
+                    Log.d(TAG, "激励广告-展示!");
                     // Showing only notifies the native side. The callback stays pending until
                     // reward or error.
                     SDKWrapper.getInstance().rewardAdShowCallbackNative();
                     return;
                 case AD_CLICK:
-                    Log.d("AdRewardManager", "激励广告-点击!");
+                    Log.d(TAG, "激励广告-点击!");
                     return;
                 case AD_REWARD:
-                    Log.d("AdRewardManager", "激励广告-发放奖励!");
+                    Log.d(TAG, "激励广告-发放奖励!");
                     if (AdRewardManager.this.mRewardedVideoCallback != null) {
-                        JSONObject r = new JSONObject();
+                        JSONObject result = new JSONObject();
                         // The caller receives success 0 on reward and success 1 on a load error.
-                        r.put("success", (Object) 0);
+                        result.put("success", 0);
                         // Clear the callback before invoking it so it fires only once
-                        Promise.ValueCallback2 c = AdRewardManager.this.mRewardedVideoCallback;
+                        Promise.ValueCallback2 callback = AdRewardManager.this.mRewardedVideoCallback;
                         AdRewardManager.this.mRewardedVideoCallback = null;
-                        c.accept(r);
+                        callback.accept(result);
                         return;
                     }
                     return;
                 case AD_ERROR:
-                    Log.d("AdRewardManager", "激励广告-加载异常!");
+                    Log.d(TAG, "激励广告-加载异常!");
                     if (AdRewardManager.this.mRewardedVideoCallback != null) {
-                        JSONObject r2 = new JSONObject();
-                        r2.put("success", (Object) 1);
+                        JSONObject result = new JSONObject();
+                        result.put("success", 1);
                         // Cleared before calling, as in the reward branch, so a later event cannot
                         // settle the same callback again.
-                        Promise.ValueCallback2 c2 = AdRewardManager.this.mRewardedVideoCallback;
+                        Promise.ValueCallback2 callback = AdRewardManager.this.mRewardedVideoCallback;
                         AdRewardManager.this.mRewardedVideoCallback = null;
-                        c2.accept(r2);
+                        callback.accept(result);
                         return;
                     }
                     return;

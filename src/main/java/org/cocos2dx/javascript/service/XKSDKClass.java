@@ -48,14 +48,13 @@ public class XKSDKClass extends SDKClass {
             Log.i(XKSDKClass.TAG, "onSuccess: ");
             XKSDKClass.this._openId = loginData.getUid();
             JSONObject json = new JSONObject();
-            json.put("time", (Object) loginData.getTime());
-            json.put("isTest", (Object) Boolean.valueOf(AppConfig.isTestEnv()));
-            json.put("sign", (Object) DeviceUtils.getSignatureMd5(XKSDKClass.this.mainActive));
+            json.put("time", loginData.getTime());
+            json.put("isTest", AppConfig.isTestEnv());
+            json.put("sign", DeviceUtils.getSignatureMd5(XKSDKClass.this.mainActive));
             if (AppConfig.isTestEnv()) {
                 Log.d(XKSDKClass.TAG, "sign: " + DeviceUtils.getSignatureMd5(XKSDKClass.this.mainActive));
             }
-            XKSDKClass xKSDKClass = XKSDKClass.this;
-            xKSDKClass.onLoginSucc(xKSDKClass.appId, XKSDKClass.this._openId, loginData.getGametoken(), json);
+            XKSDKClass.this.onLoginSucc(XKSDKClass.this.appId, XKSDKClass.this._openId, loginData.getGametoken(), json);
         }
     };
     private BKListener payListener = new BKListener() {
@@ -79,8 +78,7 @@ public class XKSDKClass extends SDKClass {
             try {
                 // A missing key yields a null Long. Unboxing it throws, and the catch turns that
                 // into the default.
-                long loginTime = json.getLong("loginTime");
-                return loginTime;
+                return json.getLong("loginTime");
             } catch (Exception e) {
                 e.printStackTrace();
                 return defaultValue;
@@ -167,22 +165,21 @@ public class XKSDKClass extends SDKClass {
         }
         // userInfo "amount" is in cents. For example, 499 gives an amount of 4.99 and product id
         // "com.doki.xkdmx.499". A missing amount or userLevel throws while unboxing.
-        double amount = userInfo.getDouble("amount").doubleValue() / 100.0d;
+        double amount = userInfo.getDouble("amount") / 100.0d;
         String productId = "com.doki.xkdmx." + userInfo.getInteger("amount");
         String productName = userInfo.getString("subject");
         String productDesc = userInfo.getString("desc");
         String notifyUrl = goodInfo.getString("notifyUrl");
         String mUserId = userInfo.getString("userId");
         String mUserName = userInfo.getString("userName");
-        int mUserLevel = userInfo.getInteger("userLevel").intValue();
-        String returnUrl = notifyUrl;
+        int mUserLevel = userInfo.getInteger("userLevel");
         if (AppConfig.isTestEnv()) {
             Log.i(TAG, "payInner: amount ===== " + amount);
             Log.i(TAG, "payInner: productId ===== " + productId);
             Log.i(TAG, "payInner: productName ===== " + productName);
             Log.i(TAG, "payInner: productDesc ===== " + productDesc);
             Log.i(TAG, "payInner: notifyUrl ===== " + notifyUrl);
-            Log.i(TAG, "payInner: returnUrl ===== " + returnUrl);
+            Log.i(TAG, "payInner: returnUrl ===== " + notifyUrl);
         }
         // The amount is sent as String.valueOf(double), so 500 cents becomes "5.0". The currency
         // is fixed to USD, and the server id is always "1".
@@ -193,8 +190,8 @@ public class XKSDKClass extends SDKClass {
     @Override
     public Promise getPrepayParam(int payWay, String outTradeNo, String deliverData) {
         JSONObject orderInfo = new JSONObject();
-        orderInfo.put("appId", (Object) this.appId);
-        orderInfo.put("channelId", (Object) Integer.valueOf(AppConfig.getAgentId()));
+        orderInfo.put("appId", this.appId);
+        orderInfo.put("channelId", AppConfig.getAgentId());
         Log.i(TAG, "getPrepayParam: appId ===== " + this.appId);
         Log.i(TAG, "getPrepayParam: channelId ===== " + AppConfig.getAgentId());
         return Promise.resolve(orderInfo);
@@ -258,9 +255,9 @@ public class XKSDKClass extends SDKClass {
         }
         switch (type) {
             case 0:
-                int mUserId = data.getInteger("userId").intValue();
+                int mUserId = data.getInteger("userId");
                 String mUserName = data.getString("userName");
-                int mUserLevel = data.getInteger("userLevel").intValue();
+                int mUserLevel = data.getInteger("userLevel");
                 // Only the login event tolerates a missing time, because it falls back to the
                 // current time. Register and enter-game events require regDate.
                 long loginTime = parseLoginTime(data);
@@ -275,7 +272,7 @@ public class XKSDKClass extends SDKClass {
                 // getDoubleValue yields 0 when price is missing. baseInfo and successTime must be
                 // present, or this branch throws.
                 double orderPrice = data.getDoubleValue("price");
-                long successTime = data.getLong("successTime").longValue();
+                long successTime = data.getLong("successTime");
                 Bundle bundle = new Bundle();
                 bundle.putString("orderID", orderId);
                 bundle.putString("goodsID", goodsId);
@@ -285,18 +282,18 @@ public class XKSDKClass extends SDKClass {
                 this.telviRio.logCustomEvent(this.mainActive, "InfullSuccess", bundle);
                 break;
             case 2:
-                int mUserId2 = data.getInteger("userId").intValue();
+                int mUserId2 = data.getInteger("userId");
                 String mUserName2 = data.getString("userName");
-                int mUserLevel2 = data.getInteger("userLevel").intValue();
-                long regDate = data.getLong("regDate").longValue();
+                int mUserLevel2 = data.getInteger("userLevel");
+                long regDate = data.getLong("regDate");
                 RoleInfo mRoleInfo2 = new RoleInfo().setSceneId(RoleInfo.CREATE_ROLE).setRoleId(String.valueOf(mUserId2)).setRoleName(mUserName2).setRoleLevel(String.valueOf(mUserLevel2)).setServerId("1").setServerName("海外服").setRolecTime(String.valueOf(regDate));
                 this.telviRio.upRoleData(this.mainActive, mRoleInfo2);
                 break;
             case 3:
-                int mUserId3 = data.getInteger("userId").intValue();
+                int mUserId3 = data.getInteger("userId");
                 String mUserName3 = data.getString("userName");
-                int mUserLevel3 = data.getInteger("userLevel").intValue();
-                long regDate2 = data.getLong("regDate").longValue();
+                int mUserLevel3 = data.getInteger("userLevel");
+                long regDate2 = data.getLong("regDate");
                 // Enter-game reports regDate as the role time, the same as register.
                 RoleInfo mRoleInfo3 = new RoleInfo().setSceneId(RoleInfo.ENTER_GAME).setRoleId(String.valueOf(mUserId3)).setRoleName(mUserName3).setRoleLevel(String.valueOf(mUserLevel3)).setServerId("1").setServerName("海外服").setRolecTime(String.valueOf(regDate2));
                 this.telviRio.upRoleData(this.mainActive, mRoleInfo3);
@@ -367,9 +364,8 @@ public class XKSDKClass extends SDKClass {
     public void onDestroy() {
         super.onDestroy();
         // The ad manager exists only after initAdSdk, so it may still be null here.
-        AdRewardManager adRewardManager = this.mAdRewardManager;
-        if (adRewardManager != null) {
-            adRewardManager.destroy();
+        if (this.mAdRewardManager != null) {
+            this.mAdRewardManager.destroy();
         }
         this.telviRio.onDestroy(this.mainActive);
     }
